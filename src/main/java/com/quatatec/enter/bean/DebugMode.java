@@ -1,0 +1,8 @@
+package com.quatatec.enter.bean;
+
+/**
+ * Two-valued mode switch, DEBUG or RELEASE.
+ */
+public enum DebugMode {
+    DEBUG, RELEASE;
+}

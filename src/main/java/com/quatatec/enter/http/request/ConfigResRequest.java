@@ -1,0 +1,17 @@
+package com.quatatec.enter.http.request;
+
+import com.quatatec.enter.XNSDK;
+import com.quatatec.enter.bean.XNConstant;
+
+import java.util.Date;
+
+public class ConfigResRequest extends BaseRequestModel {
+    public String version = XNSDK.getInstance().getSDKVersion();	//sdk版本号
+    public String sessionId	= "";	    //用户登录成功后返回的SessionID
+    public String appName = "";						    //项目名称
+    public String appId = XNConstant.sAppId;						    //SDK应用APPID
+    public String timeStamp = new Date().getTime() + "";	//示例：1492005219031
+    public String deviceType	= "android";							    //设备类型
+    public String pageName = "";		//APP包名
+
+}

@@ -1,0 +1,45 @@
+package com.quatatec.enter.http.request;
+
+import android.content.Context;
+
+import com.quatatec.enter.Utils.UserPrefs;
+import com.quatatec.enter.bean.XNConstant;
+
+import java.util.Date;
+
+public class OrderStateRequest  extends BaseRequestModel{
+
+	
+	 // 订单
+    public String orderId;
+
+    // 用户ID
+    public String userId;
+    
+    //访问凭证
+    public String sessionId;
+    
+
+    // 应用ID
+    public String appId;
+
+    // 请求时间
+    public String timeStamp;
+
+	/**
+	 * User and session values are read from UserPrefs once, at construction, so a request built
+	 * earlier keeps the values it read then.
+	 */
+	public OrderStateRequest(Context c, String orderId) {
+		super();
+		this.orderId = orderId;
+		this.userId = UserPrefs.getUserId(c);
+		this.sessionId = UserPrefs.getSessionId(c);
+		this.appId = XNConstant.sAppId;
+		this.timeStamp = new Date().getTime()+"";
+	}
+	 
+
+    
+    
+}
