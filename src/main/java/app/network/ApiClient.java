@@ -13,6 +13,16 @@ import java.util.TreeMap;
 
 public class ApiClient {
 
+    /**
+     * When set, e.g. to "http://127.0.0.1:8080", it replaces the scheme and host of every URL
+     * below; unset, the URLs stay as written.
+     */
+    public static String baseUrl;
+
+    private static String rebase(String url) {
+        return baseUrl == null ? url : url.replaceFirst("^[a-z]+://[^/]+", baseUrl);
+    }
+
     public static <T> void requestUserApi(Context context, String path, BaseRequestModel model, String cpSign, HttpCallback<T> callback) {
         // The release flag chooses the host, and path is appended unchanged, so it has to carry
         // its own leading slash.
@@ -52,7 +62,7 @@ public class ApiClient {
             // The headers are derived from params, so every entry must be added before this call.
             TreeMap headers = model.buildRequestPropertyHeaders(context, params);
             RequestParams requestParams = new RequestParams(context, model.requestToJSONStr(), headers, callback);
-            HttpUtil.request(url, requestParams, callback);
+            HttpUtil.requestJson(rebase(url), requestParams, callback);
         }
 
     }
@@ -61,13 +71,13 @@ public class ApiClient {
         if(model != null) {
             // No headers are built here, so log requests carry neither appKey nor cpSign.
             RequestParams requestParams = new RequestParams(context, model.requestToJSONStr(), callback);
-            HttpUtil.request(url, requestParams, new ApiCallback<String>() {
+            HttpUtil.requestString(rebase(url), requestParams, new ApiCallback<String>() {
                 @Override
                 public void onSuccess(Context callbackContext, String response) {
                     super.onSuccess(callbackContext, response);
                     // the log endpoint reports success with a zero status
                     if(!MyUtil.isEmpty(response) && response.contains("\"status\":0")) {
-                        callback.onSuccess(callbackContext, response);
+                        callback.onSuccess(callbackContext, (T) response);
                     }
 
                 }
@@ -79,8 +89,8 @@ public class ApiClient {
                 }
 
                 @Override
-                public void onComplete(Context callbackContext) {
-                    callback.onComplete(callbackContext);
+                public void onFinish(Context callbackContext) {
+                    callback.onFinish(callbackContext);
                 }
             });
         }

@@ -40,13 +40,13 @@ public class AccountRecordAdapter extends BaseListAdapter<LoginUserBean> {
 
     @Override
     protected int getLayoutId(Context context) {
-        return ResUtil.getLayout(context, "adapter_account_record");
+        return ResUtil.getLayoutId(context, "adapter_account_record");
     }
 
     @Override
     protected void bindView(ViewHolder holder, int position, Context context) {
         View view = holder.getItemView();
-        final LoginUserBean user = dataList.get(position);
+        final LoginUserBean user = items.get(position);
         TextView accountTv = (TextView) ResUtil.findView(context, view, "account_tv");
         accountTv.setText(user.userName);
         ImageView deleteIv = (ImageView) ResUtil.findView(context, view, "delete_iv");

@@ -31,7 +31,7 @@ public class GCoinRecordAdapter extends BaseListAdapter<OrderRecordItem> {
 
     @Override
     protected int getLayoutId(Context context) {
-        return ResUtil.getLayout(context, "item_g_coin_record");
+        return ResUtil.getLayoutId(context, "item_g_coin_record");
     }
 
     @Override

@@ -54,7 +54,7 @@ public class RecharCoinAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            int layoutId = ResUtil.getLayout(context, "change_coin_item");
+            int layoutId = ResUtil.getLayoutId(context, "change_coin_item");
             convertView = inflater.inflate(layoutId, null);
             holder.layoutView = ResUtil.findView(context, convertView, "layout_view");
             holder.coinNameTv = (TextView) ResUtil.findView(context, convertView, "tv_coin");
@@ -71,12 +71,12 @@ public class RecharCoinAdapter extends BaseAdapter {
             holder.priceTv.setText(item.price + "元");
 
             if (position == selectedPosition) {
-                int bgRes = ResUtil.getDrawable(context, "coin_change_type_select");
+                int bgRes = ResUtil.getDrawableId(context, "coin_change_type_select");
                 holder.layoutView.setBackgroundResource(bgRes);
                 holder.coinNameTv.setTextColor(Color.parseColor("#ffffff"));
                 holder.priceTv.setTextColor(Color.parseColor("#ffffff"));
             } else {
-                int bgRes = ResUtil.getDrawable(context, "coin_change_type");
+                int bgRes = ResUtil.getDrawableId(context, "coin_change_type");
                 holder.layoutView.setBackgroundResource(bgRes);
                 holder.coinNameTv.setTextColor(Color.parseColor("#3a3c3e"));
                 holder.priceTv.setTextColor(Color.parseColor("#8E8E8E"));

@@ -28,8 +28,8 @@ public class XNAlipayH5Activity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResUtil.getLayout(this,"alipay_h5_activity"));
-        int bgRes = ResUtil.getDrawable(this, "shape_gradient_rect_5fa2fb_7d77f7");
+        setContentView(ResUtil.getLayoutId(this,"alipay_h5_activity"));
+        int bgRes = ResUtil.getDrawableId(this, "shape_gradient_rect_5fa2fb_7d77f7");
         StatusBarUtils.setBackground(this, getResources().getDrawable(bgRes));
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         webView = (WebView) ResUtil.findView(this,"webView");

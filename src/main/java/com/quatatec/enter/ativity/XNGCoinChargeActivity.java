@@ -14,11 +14,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import payment.PayManager;
+import pay.PayManager;
 
-import util.ToastUtil;
+import toast.ToastUtil;
 
-import com.quatatec.enter.Utils.DialogUtils;
+import com.quatatec.enter.loading.EasyProgressHelper;
 import com.quatatec.enter.Utils.ResUtil;
 import com.quatatec.enter.Utils.StatusBarUtils;
 import com.quatatec.enter.Utils.UserPrefs;
@@ -54,9 +54,9 @@ public class XNGCoinChargeActivity extends Activity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int layout = ResUtil.getLayout(this, "gcoin_charge_activity");
+        int layout = ResUtil.getLayoutId(this, "gcoin_charge_activity");
         setContentView(layout);
-        int bgRes = ResUtil.getDrawable(this, "shape_gradient_rect_5fa2fb_7d77f7");
+        int bgRes = ResUtil.getDrawableId(this, "shape_gradient_rect_5fa2fb_7d77f7");
         StatusBarUtils.setBackground(this, getResources().getDrawable(bgRes));
         backBtn = (ImageView) ResUtil.findView(this, "back_btn");
         userNameTv = (TextView) ResUtil.findView(this, "user_name");
@@ -85,7 +85,7 @@ public class XNGCoinChargeActivity extends Activity implements View.OnClickListe
                 setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
-                        if (group.getCheckedRadioButtonId() == ResUtil.getId(group.getContext(), "rb_ali")) {
+                        if (group.getCheckedRadioButtonId() == ResUtil.getViewId(group.getContext(), "rb_ali")) {
                             payType = 1;
                         } else {
                             payType = 2;
@@ -137,8 +137,8 @@ public class XNGCoinChargeActivity extends Activity implements View.OnClickListe
 
 
         String am = String.valueOf(amount);
-        DialogUtils.show(this, "", false);
-        PayManager.getInstance(this).pay(new AlipayCallBack() {
+        EasyProgressHelper.show(this, "", false);
+        PayManager.get(this).setAlipayCallBack(new AlipayCallBack() {
             @Override
             public void onPayResult(final String out_trade_on, int resultCode, final String msg) {
                 ToastUtil.show(msg);
@@ -162,19 +162,19 @@ public class XNGCoinChargeActivity extends Activity implements View.OnClickListe
             @Override
             public void onSuccess(Context context, RechargeReponse response) {
                 super.onSuccess(context, response);
-
+                PayManager.get(XNGCoinChargeActivity.this).startPay(XNGCoinChargeActivity.this, payType, response.payReturnStr, response.transId, 1, am);
             }
 
             @Override
-            public void onFail(Context context, String code, String msg) {
-                super.onFail(context, code, msg);
+            public void onFailure(Context context, String code, String msg) {
+                super.onFailure(context, code, msg);
                 ToastUtil.show(msg);
             }
 
             @Override
             public void onFinish(Context context) {
                 super.onFinish(context);
-                DialogUtils.dismiss();
+                EasyProgressHelper.dismiss();
             }
         });
     }
@@ -210,7 +210,7 @@ public class XNGCoinChargeActivity extends Activity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResUtil.getId(v.getContext(), "back_btn")) {
+        if (id == ResUtil.getViewId(v.getContext(), "back_btn")) {
             finish();
         }
     }

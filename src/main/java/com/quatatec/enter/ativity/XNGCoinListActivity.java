@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quatatec.enter.Utils.DialogUtils;
+import com.quatatec.enter.loading.EasyProgressHelper;
 import com.quatatec.enter.Utils.ResUtil;
 import com.quatatec.enter.Utils.StatusBarUtils;
 import com.quatatec.enter.adapter.GCoinRecordAdapter;
@@ -35,9 +35,9 @@ public class XNGCoinListActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int layout = ResUtil.getLayout(this, "gcoin_list_activity");
+        int layout = ResUtil.getLayoutId(this, "gcoin_list_activity");
         setContentView(layout);
-        int bgRes = ResUtil.getDrawable(this, "shape_gradient_rect_5fa2fb_7d77f7");
+        int bgRes = ResUtil.getDrawableId(this, "shape_gradient_rect_5fa2fb_7d77f7");
         StatusBarUtils.setBackground(this, getResources().getDrawable(bgRes));
         ResUtil.findView(this, "back_btn").setOnClickListener(backClickListener);
         ResUtil.findView(this, "date_select_tv").setOnClickListener(backClickListener);
@@ -82,7 +82,7 @@ public class XNGCoinListActivity extends Activity {
         loading = true;
         if (refresh) {
             page = 1;
-            DialogUtils.show(this, "");
+            EasyProgressHelper.show(this, "");
         }
         ApiClient2.getOrderRecords(this, page + "", date, new ApiCallback<OrderRecordResponse>() {
             @Override
@@ -93,10 +93,10 @@ public class XNGCoinListActivity extends Activity {
                     adapter.clear();
                 }
                 if (response != null && response.list != null && response.list.size() > 0) {
-                    adapter.addAll(response.list);
+                    adapter.append(response.list);
                     page++;
                 } else {
-                    onFail(context, ResponseCode.NO_DATA.code, ResponseCode.NO_DATA.msg);
+                    onFailure(context, ResponseCode.NO_DATA.code, ResponseCode.NO_DATA.msg);
                 }
                 if (adapter.getCount() <= 0) {
                     layoutFailed.setVisibility(View.VISIBLE);
@@ -106,8 +106,8 @@ public class XNGCoinListActivity extends Activity {
             }
 
             @Override
-            public void onFail(Context context, String code, String msg) {
-                super.onFail(context, code, msg);
+            public void onFailure(Context context, String code, String msg) {
+                super.onFailure(context, code, msg);
                 loading = false;
 
 
@@ -119,7 +119,7 @@ public class XNGCoinListActivity extends Activity {
             @Override
             public void onFinish(Context context) {
                 super.onFinish(context);
-                DialogUtils.dismiss();
+                EasyProgressHelper.dismiss();
             }
         });
     }
@@ -128,10 +128,10 @@ public class XNGCoinListActivity extends Activity {
         @Override
         protected void onSingleClick(View v) {
             int id = v.getId();
-            if (id == ResUtil.getId(v.getContext(), "back_btn")) {
+            if (id == ResUtil.getViewId(v.getContext(), "back_btn")) {
                 XNGCoinListActivity.this.finish();
-            } else if (id == ResUtil.getId(v.getContext(), "date_select_tv")) {
-                dateDialog.showDialog();
+            } else if (id == ResUtil.getViewId(v.getContext(), "date_select_tv")) {
+                dateDialog.show();
             }
         }
     };

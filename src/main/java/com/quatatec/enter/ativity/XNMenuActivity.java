@@ -57,7 +57,7 @@ public class XNMenuActivity extends Activity {
         registerTurnKfReceiver();
         // The more tab is shown only when config item "A0003" exists with state "1". This must run
         // before setupTabs, which reads showMoreTab, and the choice stays fixed for this instance.
-        ConfigResItem item = ConfigManager.getInstance().findItem("A0003");
+        ConfigResItem item = ConfigManager.getInstance().getConfigItem("A0003");
         if (item != null && TextUtils.equals("1", item.state)) {
             showMoreTab = true;
         }

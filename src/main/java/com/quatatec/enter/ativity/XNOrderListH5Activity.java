@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.quatatec.enter.Utils.DialogUtils;
+import com.quatatec.enter.loading.EasyProgressHelper;
 import com.quatatec.enter.Utils.ResUtil;
 import com.quatatec.enter.Utils.StatusBarUtils;
 
@@ -40,7 +40,7 @@ public class XNOrderListH5Activity extends Activity {
         int contentView = ResUtil.getLayoutId(this, "order_list_activity");
         setContentView(contentView);
         int statusbar = ResUtil.getDrawableId(this, "shape_gradient_rect_5fa2fb_7d77f7");
-        StatusBarUtils.setStatusBar(this, getResources().getDrawable(statusbar));
+        StatusBarUtils.setBackground(this, getResources().getDrawable(statusbar));
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         webView = (WebView) ResUtil.findView(this, "webView");
@@ -77,7 +77,7 @@ public class XNOrderListH5Activity extends Activity {
 
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         // Shown before loadUrl and hidden only in onPageFinished.
-        DialogUtils.showLoading(XNOrderListH5Activity.this);
+        EasyProgressHelper.show(XNOrderListH5Activity.this, "");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -89,7 +89,7 @@ public class XNOrderListH5Activity extends Activity {
                 if (!webView.getSettings().getLoadsImagesAutomatically()) {
                     webView.getSettings().setLoadsImagesAutomatically(true);
                 }
-                DialogUtils.hideLoading();
+                EasyProgressHelper.dismiss();
             }
         });
         webView.loadUrl(url);

@@ -57,7 +57,7 @@ public class EasyProgressDialog extends Dialog {
         super.onCreate(savedInstanceState);
         View localView = LayoutInflater.from(getContext()).inflate(layoutId, null);
         this.setContentView(localView);
-        messageView = (TextView) ResUtil.findViewByName(getContext(), localView, "dialogStr");
+        messageView = (TextView) ResUtil.findView(getContext(), localView, "dialogStr");
         refreshMessageView();
     }
 

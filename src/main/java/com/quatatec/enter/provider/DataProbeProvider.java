@@ -78,7 +78,7 @@ public class DataProbeProvider {
     public void userUpLevel(Context context, String roleId, String roleName, String serverName, String roleLevel) {
         // 上报用户升级接口
         TreeMap<String, String> params = buildUserUpLever(context, roleId, roleName, serverName, roleLevel);
-        ApiClient2.reportUpLevel(context, DataProbeEvent.ROLE_UPLEVER, params);
+        ApiClient2.reportDataProbe(context, DataProbeEvent.ROLE_UPLEVER, params);
     }
 
 
@@ -117,8 +117,8 @@ public class DataProbeProvider {
     private TreeMap<String, String> buildBasicsInfoToTreeMap(Context context) {
         TreeMap<String, String> params = new TreeMap<>();
 
-        String account = UserPrefs.getAccount(context);
-        String uid = UserPrefs.getUid(context);
+        String account = UserPrefs.getUserName(context);
+        String uid = UserPrefs.getUserId(context);
 
         if (!TextUtils.isEmpty(account)) params.put("account", account);
         if (!TextUtils.isEmpty(uid)) params.put("uid", uid);
@@ -132,8 +132,8 @@ public class DataProbeProvider {
     private TreeMap<String, String> buildBasicsInfoToTreeMapHeart(Context context) {
         TreeMap<String, String> params = new TreeMap<>();
 
-        String account = UserPrefs.getAccount(context);
-        String uid = UserPrefs.getUid(context);
+        String account = UserPrefs.getUserName(context);
+        String uid = UserPrefs.getUserId(context);
 
         if (!TextUtils.isEmpty(account)) params.put("account", account);
         if (!TextUtils.isEmpty(uid)) params.put("uid", uid);
@@ -152,8 +152,8 @@ public class DataProbeProvider {
     private TreeMap<String, String> buildUserUpLever(Context context, String roleId, String roleName, String serverName, String roleLevel) {
         TreeMap<String, String> params = new TreeMap<>();
 
-        String account = UserPrefs.getAccount(context);
-        String uid = UserPrefs.getUid(context);
+        String account = UserPrefs.getUserName(context);
+        String uid = UserPrefs.getUserId(context);
         String jxw_key = SpUtils.getString(context, "jxw_key", "");
 
         if (!TextUtils.isEmpty(account)) params.put("account", account);

@@ -8,6 +8,7 @@ import android.os.Build;
 import app.network.ApiCallback;
 import app.network.ApiClient2;
 import com.quatatec.enter.Utils.DeviceInfoUtil;
+import com.quatatec.enter.Utils.MyUtil;
 import com.quatatec.enter.Utils.SpUtils;
 import com.quatatec.enter.XNSDK;
 
@@ -50,13 +51,13 @@ public class InstallProbeProvider {
     }
 
     private TreeMap<String, String> buildDeviceInfo(Context context) {
-        String deviceId = DeviceInfoUtil.getDeviceId(context);
+        String deviceId = MyUtil.getUniqueId(context);
         TreeMap<String, String> params = new TreeMap<>();
         params.put("_deviceid", deviceId);
         params.put("_campaignid", XNSDK.getInstance().getChannel(context));
         params.put("_imei",deviceId);
         params.put("_androidid", deviceId);
-        params.put("_ip", DeviceInfoUtil.getIp(context));
+        params.put("_ip", DeviceInfoUtil.getIpAddress(context));
         params.put("_tz","+8");
         params.put("_manufacturer", Build.BRAND);
         params.put("_rydevicetype", Build.MODEL);
@@ -86,7 +87,7 @@ public class InstallProbeProvider {
     }
 
     public TreeMap<String, String> buildPaymentInfo(Context context, String transactionId, String paymentType, String currencyAmount) {
-        String deviceId = DeviceInfoUtil.getDeviceId(context);
+        String deviceId = MyUtil.getUniqueId(context);
         TreeMap<String, String> params = new TreeMap<>();
         params.put("_deviceid", deviceId);
         params.put("_transactionid", transactionId);
@@ -95,7 +96,7 @@ public class InstallProbeProvider {
         params.put("_currencyamount", currencyAmount);
         params.put("_imei",deviceId);
         params.put("_androidid", deviceId);
-        params.put("_ip", DeviceInfoUtil.getIp(context));
+        params.put("_ip", DeviceInfoUtil.getIpAddress(context));
         params.put("_tz","+8");
         params.put("_rydevicetype", Build.MODEL);
         return params;

@@ -59,7 +59,7 @@ public class ReyunTracker {
             return;
         }
         ensureInit();
-        Tracking.a(UserPrefs.getUid(activity));
+        Tracking.a(UserPrefs.getUserId(activity));
     }
 
     public void onPause() {
@@ -67,7 +67,7 @@ public class ReyunTracker {
             return;
         }
         ensureInit();
-        Tracking.b(UserPrefs.getUid(activity));
+        Tracking.b(UserPrefs.getUserId(activity));
     }
 
     public void trackEventId(int eventId) {

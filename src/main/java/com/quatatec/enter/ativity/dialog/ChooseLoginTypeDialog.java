@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
 
-import com.quatatec.enter.Utils.DialogUtils;
+import com.quatatec.enter.loading.EasyProgressHelper;
 import com.quatatec.enter.Utils.ResUtil;
 import com.quatatec.enter.base.BaseDialog;
 import com.quatatec.enter.viewmodel.DebouncedClickListener;
@@ -70,7 +70,7 @@ public class ChooseLoginTypeDialog extends BaseDialog {
      * 游客注册
      */
     private void oneKeyRegister(final Context context) {
-        DialogUtils.showLoading(context);
+        EasyProgressHelper.show(context, "");
         // A one-element array lets the anonymous callback hand the account to onFinish. It starts
         // as "", so if onSuccess never sets it, the register dialog opens with no prefilled
         // account.
@@ -84,8 +84,8 @@ public class ChooseLoginTypeDialog extends BaseDialog {
             }
 
             @Override
-            public void onError(Context context, String code, String message) {
-                super.onError(context, code, message);
+            public void onFailure(Context context, String code, String message) {
+                super.onFailure(context, code, message);
                 ToastUtil.show(message);
             }
 
@@ -98,7 +98,7 @@ public class ChooseLoginTypeDialog extends BaseDialog {
                     String account = result[0];
                     ChooseLoginTypeDialog.this.dismiss();
                     AccountLoginRegisterDialog.showDialog(context, AccountLoginRegisterDialog.TYPE_REGISTER, account, false);
-                    DialogUtils.hideLoading();
+                    EasyProgressHelper.dismiss();
                 } catch (Exception e) {
                     // Failures here are only logged.
                     Log.e("777", "" + e.getMessage());

@@ -14,7 +14,7 @@ import app.network.ApiClient2;
 import pay.PayManager;
 import toast.ToastUtil;
 
-import com.quatatec.enter.Utils.DialogUtils;
+import com.quatatec.enter.loading.EasyProgressHelper;
 import com.quatatec.enter.Utils.ResUtil;
 import com.quatatec.enter.Utils.UserPrefs;
 import com.quatatec.enter.XNSDK;
@@ -146,7 +146,7 @@ public class PayDialog extends BaseDialog {
         // Set before the order request so the callback is in place when startPay runs.
         PayManager.get(payActivity).setAlipayCallBack(alipayCallBack);
         // Hidden in onFinish whatever the outcome.
-        DialogUtils.showLoadingWithTip(payActivity, "", false);
+        EasyProgressHelper.show(payActivity, "", false);
         ApiClient2.createPayOrder(payActivity, payType + "", params, extra, new ApiCallback<PayResponse>() {
             @Override
             public void onSuccess(Context context, PayResponse payResponse) {
@@ -174,8 +174,8 @@ public class PayDialog extends BaseDialog {
             // A request error notifies the pay listener and shows the message before the dialog
             // closes.
             @Override
-            public void onError(Context context, String code, String message) {
-                super.onError(context, code, message);
+            public void onFailure(Context context, String code, String message) {
+                super.onFailure(context, code, message);
                 if (XNSDK.getInstance().getIXNSDKPayListener() != null) {
                     XNSDK.getInstance().getIXNSDKPayListener().onPayFail(code, message);
                 }
@@ -186,7 +186,7 @@ public class PayDialog extends BaseDialog {
             @Override
             public void onFinish(Context context) {
                 super.onFinish(context);
-                DialogUtils.hideLoading();
+                EasyProgressHelper.dismiss();
             }
         });
     }

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import ui.ToastUtil;
+import toast.ToastUtil;
 
-import com.quatatec.enter.Utils.DialogUtils;
+import com.quatatec.enter.loading.EasyProgressHelper;
 import com.quatatec.enter.Utils.MyUtil;
 import com.quatatec.enter.Utils.ResUtil;
 import com.quatatec.enter.Utils.UserPrefs;
@@ -61,7 +61,7 @@ public class PhoneLoginDialog extends BaseDialog {
             @Override
             protected void onSingleClick(View v) {
                 dismiss();
-                AccountLoginRegisterDialog.show(ctx, 1, "", false);
+                AccountLoginRegisterDialog.showDialog(ctx, 1, "", false);
             }
         });
 
@@ -93,7 +93,7 @@ public class PhoneLoginDialog extends BaseDialog {
             @Override
             protected void onSingleClick(View v) {
                 dismiss();
-                AccountLoginRegisterDialog.show(ctx, 1, "", false);
+                AccountLoginRegisterDialog.showDialog(ctx, 1, "", false);
             }
         });
 
@@ -110,7 +110,7 @@ public class PhoneLoginDialog extends BaseDialog {
                 }
 
                 // Closed in onFinish, not in each branch.
-                DialogUtils.showLoading(ctx);
+                EasyProgressHelper.show(ctx, "");
 
                 ApiClient2.sendSmsCode(ctx, phone, "", "loginOrReg", new ApiCallback<Object>() {
                     @Override
@@ -136,7 +136,7 @@ public class PhoneLoginDialog extends BaseDialog {
                     public void onFinish(Context context) {
                         super.onFinish(context);
 
-                        DialogUtils.dismissLoading();
+                        EasyProgressHelper.dismiss();
                     }
                 });
             }
@@ -175,7 +175,7 @@ public class PhoneLoginDialog extends BaseDialog {
             return;
         }
 
-        DialogUtils.showLoadingWithMessage(context, "", false);
+        EasyProgressHelper.show(context, "", false);
 
         // genRandomNum(6) is generated once per attempt. The same value goes into the request and
         // into bean.password, so the stored record holds what was sent.
@@ -190,7 +190,7 @@ public class PhoneLoginDialog extends BaseDialog {
                 LoginUserDbProvider.getInstance().insert(context1, bean);
 
                 //保存信息
-                UserPrefs.saveUser(bean.uuid, bean.sessionId);
+                UserPrefs.saveSession(bean.uuid, bean.sessionId);
 
                 //日志上报
                 ReyunTracker.getInstance().onPause();
@@ -208,7 +208,7 @@ public class PhoneLoginDialog extends BaseDialog {
                 super.onFailure(context, errorCode, errorMsg);
 
                 // Runs before the toast, for every error code.
-                UserPrefs.handleError(errorCode, errorMsg);
+                UserPrefs.saveLoginError(errorCode, errorMsg);
 
                 ToastUtil.show(errorMsg);
 
@@ -218,7 +218,7 @@ public class PhoneLoginDialog extends BaseDialog {
             public void onFinish(Context context) {
                 super.onFinish(context);
 
-                DialogUtils.dismissLoading();
+                EasyProgressHelper.dismiss();
             }
         });
     }

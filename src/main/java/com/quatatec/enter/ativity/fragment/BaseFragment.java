@@ -37,6 +37,6 @@ public class BaseFragment extends Fragment {
     }
 
     public <T extends View> T getViewById(View rootView, String name) {
-        return ResUtil.findViewByName(getActivity(), rootView, name);
+        return ResUtil.findView(getActivity(), rootView, name);
     }
 }

@@ -336,7 +336,7 @@ public class AccountBdPhone extends LinearLayout implements ITextCallBackListene
     }
 
     public <T extends View> T findView(String id) {
-        return ResUtil.findViewByName(getContext(), this, id);
+        return ResUtil.findView(getContext(), this, id);
     }
 
     @Override

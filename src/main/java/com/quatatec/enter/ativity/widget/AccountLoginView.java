@@ -24,7 +24,7 @@ import toast.ToastUtil;
 
 import com.quatatec.enter.Utils.MyUtil;
 import com.quatatec.enter.Utils.DensityUtil;
-import com.quatatec.enter.Utils.DialogUtils;
+import com.quatatec.enter.loading.EasyProgressHelper;
 import com.quatatec.enter.Utils.ResUtil;
 import com.quatatec.enter.Utils.UserPrefs;
 import com.quatatec.enter.adapter.AccountRecordAdapter;
@@ -127,7 +127,7 @@ public class AccountLoginView extends LinearLayout {
         String acc = accountEdit.getText().toString().trim();
         recordAdapter.setCurrentUserName(acc);
 
-        int listHeight = DensityUtil.dip2px(context, 168.5f);
+        int listHeight = DensityUtil.dp2px(context, 168.5f);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, listHeight);
         recordList.setLayoutParams(layoutParams);
@@ -137,7 +137,7 @@ public class AccountLoginView extends LinearLayout {
             public void callback() {
                 List<LoginUserBean> loginUserBeans = LoginUserDbProvider.getInstance().queryRecentCacheUsers();
                 if (loginUserBeans.size() == 0) {
-                    recordAdapter.clearData();
+                    recordAdapter.clear();
                     arrowIv.setVisibility(View.GONE);
                 } else {
                     recordAdapter.setData(loginUserBeans);
@@ -216,7 +216,7 @@ public class AccountLoginView extends LinearLayout {
     }
 
     public <T extends View> T findView(String id) {
-        return ResUtil.findViewByName(getContext(), this, id);
+        return ResUtil.findView(getContext(), this, id);
     }
 
     // Update the password visibility and icon based on the toggle state
@@ -249,7 +249,7 @@ public class AccountLoginView extends LinearLayout {
     }
 
     private void login(Context context, final String account, final String password) {
-        DialogUtils.showLoading(context, "", false);
+        EasyProgressHelper.show(context, "", false);
 
         String loginType = "2";
         String autoCode = "";
@@ -306,7 +306,7 @@ public class AccountLoginView extends LinearLayout {
             @Override
             public void onFinish(Context context) {
                 super.onFinish(context);
-                DialogUtils.dismissLoading();
+                EasyProgressHelper.dismiss();
             }
         });
     }

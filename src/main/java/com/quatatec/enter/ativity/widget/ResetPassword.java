@@ -14,7 +14,7 @@ import app.network.ApiCallback;
 import app.network.ApiClient2;
 import toast.ToastUtil;
 
-import com.quatatec.enter.Utils.DialogUtils;
+import com.quatatec.enter.loading.EasyProgressHelper;
 import com.quatatec.enter.Utils.MyUtil;
 import com.quatatec.enter.Utils.ResUtil;
 import com.quatatec.enter.Utils.UserPrefs;
@@ -157,7 +157,7 @@ public class ResetPassword extends LinearLayout {
                     return;
                 }
 
-                  DialogUtils.showLoading(context, "", false);
+                  EasyProgressHelper.show(context, "", false);
                   ApiClient2.resetPassword(context,
                           "2", UserPrefs.getUserName(context),
                           code, pass,
@@ -186,7 +186,7 @@ public class ResetPassword extends LinearLayout {
                               @Override
                               public void onFinish(Context context) {
                                   super.onFinish(context);
-                                  DialogUtils.dismissLoading();
+                                  EasyProgressHelper.dismiss();
                               }
                           });
 

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import toast.ToastUtil;
 
-import com.quatatec.enter.Utils.DialogUtils;
+import com.quatatec.enter.loading.EasyProgressHelper;
 import com.quatatec.enter.Utils.ResUtil;
 import com.quatatec.enter.Utils.StatusBarUtils;
 import com.quatatec.enter.XNSDK;
@@ -59,8 +59,8 @@ public class WeiXinH5PayActivity extends Activity {
                              int payType,
                              String payExtra) {
         Intent intent = new Intent(context, WeiXinH5PayActivity.class);
-        intent.putExtra("",payType);
-        intent.putExtra("",payExtra);
+        intent.putExtra("payType",payType);
+        intent.putExtra("payExtra",payExtra);
         intent.putExtra(EXTRA_PAY_URL, payUrl);
         intent.putExtra(EXTRA_ORDER_ID, orderId);
         context.startActivity(intent);
@@ -171,10 +171,10 @@ public class WeiXinH5PayActivity extends Activity {
         setContentView(ResUtil.getLayoutId(this, "activity_wx_h5_pay"));
         // 设置状态栏颜色
         int resId = ResUtil.getDrawableId(this, "shape_gradient_rect_5fa2fb_7d77f7");
-        StatusBarUtils.setStatusBarDrawable(this, this.getResources().getDrawable(resId));
+        StatusBarUtils.setBackground(this, this.getResources().getDrawable(resId));
 
         WebView mWebView = (WebView) findViewById(ResUtil.getViewId(this, "web_view"));
-        ImageButton mBackBtn = (ImageButton) findViewById(ResUtil.getViewId(this, ""));
+        ImageButton mBackBtn = (ImageButton) findViewById(ResUtil.getViewId(this, "ibt_back"));
         resultView = (TextView) findViewById(ResUtil.getViewId(this, "result_txt"));
         mBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,7 +187,7 @@ public class WeiXinH5PayActivity extends Activity {
         webSettings.setDefaultTextEncodingName("UTF-8");
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         mWebView.setWebChromeClient(new WebChromeClient());
-        DialogUtils.showLoading(this, "");
+        EasyProgressHelper.show(this, "");
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -201,17 +201,17 @@ public class WeiXinH5PayActivity extends Activity {
                     } catch (Exception e) {
                         ToastUtil.show("");
                     }
-                    DialogUtils.hideLoading();
+                    EasyProgressHelper.dismiss();
                     return true;
                 } else if (!"4.4.4".contains(Build.VERSION.RELEASE)) {
                     Map map = new HashMap();
                     map.put(REFERER_HEADER, refererUrl);
                     view.loadUrl(url, map);
-                    DialogUtils.hideLoading();
+                    EasyProgressHelper.dismiss();
                     return true;
                 }
 
-                DialogUtils.hideLoading();
+                EasyProgressHelper.dismiss();
                 // let the WebView load the URL itself
                 return false;
 
@@ -221,20 +221,20 @@ public class WeiXinH5PayActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                DialogUtils.hideLoading();
+                EasyProgressHelper.dismiss();
                 finish();
             }
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 handler.cancel();
-                DialogUtils.hideLoading();
+                EasyProgressHelper.dismiss();
             }
         });
         String url = getIntent().getStringExtra(EXTRA_PAY_URL);
         orderId = getIntent().getStringExtra(EXTRA_ORDER_ID);
-        payType = getIntent().getIntExtra("", 0);
-        payExtra = getIntent().getStringExtra("");
+        payType = getIntent().getIntExtra("payType", 0);
+        payExtra = getIntent().getStringExtra("payExtra");
         if ("4.4.3".equals(Build.VERSION.RELEASE) || "4.4.4".equals(Build.VERSION.RELEASE)) {
             String jump = "<script>window.location.href=\"" + url + "\";</script>";
             mWebView.loadDataWithBaseURL(refererUrl, jump, "text/html", "utf-8", null);

@@ -1,0 +1,4 @@
+package app.network;
+
+public class ApiCallback<T> extends HttpCallback<T> {
+}

@@ -1,0 +1,7 @@
+package com.quatatec.enter.viewmodel.pickerview.view;
+
+public class TimePickerView {
+
+    public void show() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.quatatec.enter.viewmodel.tab;
+
+public interface OnTabSelectListener {
+    void onTabSelect(int position);
+}
