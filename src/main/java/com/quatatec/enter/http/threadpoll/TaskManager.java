@@ -40,6 +40,8 @@ public class TaskManager implements INotificationListener {
             thread.execute(task, params);
             thread.start();
         }
+        // the thread reports pause, continue and stop under its name
+        thread.setName(name);
         runningThreads.put(name, thread);
         return thread;
     }
