@@ -29,8 +29,6 @@ import com.quatatec.enter.ativity.dialog.WelcomeDialog;
 import com.quatatec.enter.ativity.widget.ACCAppealView;
 import com.quatatec.enter.ativity.widget.FindPasswodStepOne;
 import com.quatatec.enter.bean.LoginUserBean;
-import com.quatatec.enter.helper.db.SqliteHelper;
-import com.quatatec.enter.helper.db.orm.OrmCurdImpl;
 import com.quatatec.enter.provider.LoginUserDbProvider;
 import com.quatatec.enter.viewmodel.others.CountDownTextView;
 import com.quatatec.enter.viewmodel.tab.CommonTabLayout;
@@ -48,7 +46,7 @@ public class LoginScreensTest extends SdkTestBase {
 
     @Test
     public void loginEntryOffersTheModesOrLogsTheStoredAccountIn() {
-        start();
+        initSdk();
         XNSDK.getInstance().login(false);
         Dialog choose = latestDialog();
         assertTrue(choose instanceof ChooseLoginTypeDialog);
@@ -70,7 +68,7 @@ public class LoginScreensTest extends SdkTestBase {
 
     @Test
     public void oneKeyRegistrationOpensTheRegisterTabWithANewAccount() {
-        start();
+        initSdk();
         XNSDK.getInstance().login(false);
         click(view(latestDialog(), "one_key_register_ly"));
         waitFor(() -> latestDialog() instanceof AccountLoginRegisterDialog);
@@ -84,7 +82,7 @@ public class LoginScreensTest extends SdkTestBase {
     @Test
     public void registerTabRegistersStoresAndWelcomesTheUser() {
         server.addUser("taken", "secret1", null);
-        start();
+        initSdk();
         Dialog dialog = openLoginTab();
         CommonTabLayout tabs = view(dialog, "common_tab_layout");
         click(tabs.getChildAt(0));
@@ -119,7 +117,7 @@ public class LoginScreensTest extends SdkTestBase {
     @Test
     public void accountLoginRefusesEmptyFieldsAndReportsTheServersAnswer() {
         server.addUser("alice", "secret1", null);
-        start();
+        initSdk();
         Dialog dialog = openLoginTab();
         click(view(dialog, "to_login_sb"));
         assertEquals("账号不能为空", error(dialog, "account_unm_edit"));
@@ -145,7 +143,7 @@ public class LoginScreensTest extends SdkTestBase {
 
     @Test
     public void recentAccountsListFiveFillTheFieldsAndDelete() {
-        start();
+        initSdk();
         for (int i = 1; i <= 6; i++) {
             server.addUser("user" + i, "secret" + i, null);
             loginAs("user" + i, "secret" + i);
@@ -176,7 +174,7 @@ public class LoginScreensTest extends SdkTestBase {
 
     @Test
     public void phoneLoginChecksTheNumberCountsDownAndLogsInByCode() {
-        start();
+        initSdk();
         XNSDK.getInstance().login(false);
         click(view(latestDialog(), "phone_login_ly"));
         Dialog dialog = latestDialog();
@@ -214,7 +212,7 @@ public class LoginScreensTest extends SdkTestBase {
     public void forgottenPasswordIsResetByTheBoundPhoneOrAppealed() {
         server.addUser("alice", "secret1", "13800138000");
         server.addUser("bob", "secret2", null);
-        start();
+        initSdk();
         loginAs("alice", "secret1");
         XNSDK.getInstance().logout();
         events.clear();
@@ -259,7 +257,7 @@ public class LoginScreensTest extends SdkTestBase {
     @Test
     public void floatingMenuFollowsTheWelcomeAndOpensTheCentreOrLogin() {
         server.addUser("alice", "secret1", null);
-        start();
+        initSdk();
         Dialog dialog = openLoginTab();
         type(dialog, "account_unm_edit", "alice");
         type(dialog, "account_pwd_edit", "secret1");
@@ -280,21 +278,6 @@ public class LoginScreensTest extends SdkTestBase {
         tap(logo);
         assertTrue(latestDialog() instanceof AccountLoginRegisterDialog);
         assertTrue(latestDialog().isShowing());
-    }
-
-    /**
-     * initSdk, with this test's own user database: OrmCurdImpl keeps the SqliteHelper it first
-     * saw, which SdkTestBase releases before each test.
-     */
-    private void start() {
-        initSdk();
-        try {
-            Field helper = OrmCurdImpl.class.getDeclaredField("dbHelper");
-            helper.setAccessible(true);
-            helper.set(OrmCurdImpl.getInstance(), SqliteHelper.getInstance());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private Dialog openLoginTab() {

@@ -22,6 +22,7 @@ import com.quatatec.enter.bean.InitParam;
 import com.quatatec.enter.bean.LoginUserBean;
 import com.quatatec.enter.bean.PayResult;
 import com.quatatec.enter.helper.db.SqliteHelper;
+import com.quatatec.enter.helper.db.orm.OrmCurdImpl;
 import com.quatatec.enter.http.request.LoginRequest;
 import com.quatatec.enter.im.IXNSDKInitListener;
 import com.quatatec.enter.im.IXNSDKPayListener;
@@ -124,6 +125,14 @@ public abstract class SdkTestBase {
                 return events.contains("initSuccess") || events.toString().contains("initFail");
             }
         });
+        // OrmCurdImpl keeps the first SqliteHelper of the process; each test has its own database
+        try {
+            Field helper = OrmCurdImpl.class.getDeclaredField("dbHelper");
+            helper.setAccessible(true);
+            helper.set(OrmCurdImpl.getInstance(), SqliteHelper.getInstance());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

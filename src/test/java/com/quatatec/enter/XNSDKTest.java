@@ -77,7 +77,10 @@ public class XNSDKTest extends SdkTestBase {
         initSdk();
         server.addUser("amy", "secret1", null);
         loginAs("amy", "secret1");
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        int withoutMenu = windows.getViews().size();
         LoaderManager.getInstance().start(activity);
+        assertEquals(withoutMenu + 1, windows.getViews().size());
 
         XNSDK.getInstance().logout();
 
@@ -85,6 +88,6 @@ public class XNSDKTest extends SdkTestBase {
         assertEquals("", UserPrefs.getUserId(activity));
         assertEquals("amy", UserPrefs.getUserName(activity));
         assertEquals("[initSuccess, loginSuccess amy, logout]", events.toString());
-        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews().isEmpty());
+        assertEquals(withoutMenu, windows.getViews().size());
     }
 }

@@ -31,7 +31,8 @@ public class FindPasswodStepOne extends BaseDialog {
             public void onSuccess(Context ctx, String phone) {
                 super.onSuccess(ctx, phone);
                 if (MyUtil.isEmpty(phone)) {
-                    ACCAppealView.showDialog(context, account);
+                    // back from the appeal page then leads to the login tab
+                    ACCAppealView.showDialog(context, "");
                 } else {
                     new FindPasswodStepOne(context, phone).show();
                 }
