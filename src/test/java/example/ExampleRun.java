@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.network.ApiClient;
 
@@ -24,7 +26,7 @@ import java.io.FileOutputStream;
 import standin.StandInServer;
 
 /**
- * Starts the example game against the stand-in server, prints what the SDK shows, presses the pay
+ * Starts the example game against the stand-in server, prints the title of each dialog on top, presses the pay
  * button and saves the login and pay dialogs as target/example-login.png and target/example-pay.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,19 +56,41 @@ public class ExampleRun {
     }
 
     /**
-     * Runs the main looper until a dialog other than previous is on top, and prints its name.
+     * Runs the main looper until a dialog other than previous is on top, and prints its name and title.
      */
     private Dialog awaitDialog(Dialog previous) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != previous && dialog.isShowing()) {
-                System.out.println("dialog on top: " + dialog.getClass().getSimpleName());
+                System.out.println("dialog on top: " + dialog.getClass().getSimpleName()
+                        + " \"" + title(dialog.getWindow().getDecorView()) + "\"");
                 return dialog;
             }
             Thread.sleep(10);
         }
         throw new AssertionError("no dialog came up");
+    }
+
+    /**
+     * The dialog's title: the first text shown in its layout.
+     */
+    private CharSequence title(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CharSequence text = title(((ViewGroup) view).getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
     }
 
     private boolean save(Dialog dialog, String name) throws Exception {
