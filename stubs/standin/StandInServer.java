@@ -6,6 +6,8 @@
  */
 package standin;
 
+import com.quatatec.enter.Utils.MD5Utils;
+import com.quatatec.enter.Utils.MyUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -19,8 +21,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,6 @@ import java.util.UUID;
 
 public class StandInServer implements HttpHandler {
     private static final String OK = "00000000";
-    private final SecureRandom random = new SecureRandom();
     private final String appId;
     private final String appKey;
     private HttpServer server;
@@ -109,7 +108,7 @@ public class StandInServer implements HttpHandler {
     public synchronized void addUser(String name, String password, String phone) {
         User user = new User();
         user.name = name;
-        user.passwordMd5 = md5(password);
+        user.passwordMd5 = MD5Utils.encode32(password);
         user.phone = phone == null ? "" : phone;
         user.userId = String.valueOf(10000 + users.size());
         user.accountType = "2";
@@ -246,7 +245,7 @@ public class StandInServer implements HttpHandler {
             case "/user/createUserName":
                 String name;
                 do {
-                    name = "xn" + digits(6);
+                    name = "xn" + MyUtil.genRandomNum(6);
                 } while (users.containsKey(name));
                 return new JSONObject(map("userName", name));
             case "/user/register":
@@ -258,10 +257,10 @@ public class StandInServer implements HttpHandler {
                 if (phone.isEmpty()) {
                     phone = user(req.optString("userName")).phone;
                 }
-                if (!phone.matches("1[3-9]\\d{9}")) {
+                if (!MyUtil.isMobileNO(phone)) {
                     throw new Refusal("10010006", "手机号不正确或未绑定手机号");
                 }
-                smsCodes.put(phone, digits(6));
+                smsCodes.put(phone, MyUtil.genRandomNum(6));
                 return null;
             case "/user/checkSmsCode":
                 checkCode(user(req.optString("userName")).phone, req.optString("code"));
@@ -354,7 +353,7 @@ public class StandInServer implements HttpHandler {
             } else if (user == null || user.autoCode.isEmpty() || !user.autoCode.equals(req.optString("autoCode"))) {
                 throw new Refusal("10010054", "手机自动登录失效");
             }
-            user.autoCode = digits(16);
+            user.autoCode = MyUtil.genRandomNum(16);
             return session(user);
         }
         User user = users.containsKey(name) ? users.get(name) : byPhone(name);
@@ -399,7 +398,7 @@ public class StandInServer implements HttpHandler {
 
     private Order order(User user, String payChannel, String prodCode, String prodName, String prodNum, String payFee) {
         Order order = new Order();
-        order.orderId = "XN" + System.currentTimeMillis() + digits(4);
+        order.orderId = "XN" + System.currentTimeMillis() + MyUtil.genRandomNum(4);
         order.userName = user.name;
         order.payChannel = payChannel;
         order.prodCode = prodCode;
@@ -458,7 +457,7 @@ public class StandInServer implements HttpHandler {
      * key=value pairs joined by '&'.
      */
     private String signOf(JSONObject req) {
-        Map<String, String> params = new TreeMap<>();
+        TreeMap<String, String> params = new TreeMap<>();
         for (Iterator<String> keys = req.keys(); keys.hasNext(); ) {
             String key = keys.next();
             Object value = req.opt(key);
@@ -467,31 +466,7 @@ public class StandInServer implements HttpHandler {
             }
         }
         params.put("appKey", appKey);
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            text.append(text.length() > 0 ? "&" : "").append(entry.getKey()).append('=').append(entry.getValue());
-        }
-        return md5(text.toString());
-    }
-
-    private String digits(int count) {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < count; i++) {
-            text.append(random.nextInt(10));
-        }
-        return text.toString();
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return MD5Utils.sign(params);
     }
 
     private static Map<String, Object> map(Object... pairs) {
