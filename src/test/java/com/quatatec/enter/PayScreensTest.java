@@ -81,13 +81,12 @@ public class PayScreensTest extends SdkTestBase {
         // Alipay, paid
         PayTask.answer("9000", "");
         alipay();
-        waitForEvent("paySuccess " + lastOrder());
+        waitForLastOrderPaid();
         assertEquals("purchase 宝石 p1 1 支付宝 RMB true 6", PaymentReporter.reports.get(1));
 
         // WeChat: the H5 screen polls the order once back from WeChat
         XNSDK.getInstance().pay(new PayParams("p1", "宝石", 1, "6"), "cpSign");
         click(view(latestDialog(), "weixin_pay_ly"));
-        waitFor(() -> server.orderIds().size() == 3);
         Intent intent = nextStarted(activity, WeiXinH5PayActivity.class);
         assertEquals(lastOrder(), intent.getStringExtra("orderId"));
         ActivityController<WeiXinH5PayActivity> weixin = Robolectric.buildActivity(WeiXinH5PayActivity.class, intent).setup();
@@ -101,7 +100,7 @@ public class PayScreensTest extends SdkTestBase {
 
         server.markPaid(lastOrder());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        waitForEvent("paySuccess " + lastOrder());
+        waitForLastOrderPaid();
         assertEquals("purchase 宝石 p1 1 微信 RMB true 6", PaymentReporter.reports.get(3));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(weixin.get().isFinishing());
@@ -125,7 +124,7 @@ public class PayScreensTest extends SdkTestBase {
         // the first item on Alipay, as the screen opens
         PayTask.answer("9000", "");
         click(view(charge, "start_game_btn"));
-        waitForEvent("paySuccess " + lastOrder());
+        waitForLastOrderPaid();
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 
         // the second item on WeChat
@@ -136,7 +135,6 @@ public class PayScreensTest extends SdkTestBase {
         click(view(charge, "wx_way"));
         assertTrue(((RadioButton) view(charge, "rb_weixin")).isChecked());
         click(view(charge, "start_game_btn"));
-        waitFor(() -> server.orderIds().size() == 2);
         Intent intent = nextStarted(charge, WeiXinH5PayActivity.class);
         assertEquals(lastOrder(), intent.getStringExtra("orderId"));
         assertEquals("30", intent.getStringExtra("payExtra"));
@@ -212,15 +210,28 @@ public class PayScreensTest extends SdkTestBase {
         click(view(latestDialog(), "ali_pay_ly"));
     }
 
+    /**
+     * Reads the last order on each try, as the click's order may reach the server later.
+     */
+    private void waitForLastOrderPaid() {
+        waitFor(() -> events.contains("paySuccess " + lastOrder()));
+    }
+
     private String lastOrder() {
         List<String> ids = server.orderIds();
         return ids.isEmpty() ? "" : ids.get(ids.size() - 1);
     }
 
-    private Intent nextStarted(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
+    /**
+     * Waits for the screen to be started, as a pay screen starts once its order comes back; the
+     * started intents are read newest first, above init's permission request.
+     */
+    private Intent nextStarted(final Activity from, final Class<?> screen) {
+        waitFor(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName());
+        });
+        return shadowOf(from).getNextStartedActivity();
     }
 
     /**
