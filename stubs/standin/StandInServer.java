@@ -106,13 +106,9 @@ public class StandInServer implements HttpHandler {
     // --- what a test or the example gives the server, and reads back ---
 
     public synchronized void addUser(String name, String password, String phone) {
-        User user = new User();
-        user.name = name;
+        User user = newUser(name, "2");
         user.passwordMd5 = MD5Utils.encode32(password);
         user.phone = phone == null ? "" : phone;
-        user.userId = String.valueOf(10000 + users.size());
-        user.accountType = "2";
-        users.put(name, user);
     }
 
     public synchronized void addConfigItem(String pageCode, String pageName, String url, String state) {
@@ -325,13 +321,9 @@ public class StandInServer implements HttpHandler {
         if (users.containsKey(name)) {
             throw new Refusal("10010003", "该账号已被注册");
         }
-        User user = new User();
-        user.name = name;
+        User user = newUser(name, "2");
         user.passwordMd5 = req.optString("password");
         user.deviceNo = req.optString("deviceNo");
-        user.userId = String.valueOf(10000 + users.size());
-        user.accountType = "2";
-        users.put(name, user);
         return session(user);
     }
 
@@ -343,12 +335,8 @@ public class StandInServer implements HttpHandler {
             if (!req.optString("code").isEmpty()) {
                 checkCode(name, req.optString("code"));
                 if (user == null) {
-                    user = new User();
-                    user.name = name;
+                    user = newUser(name, "3");
                     user.phone = name;
-                    user.userId = String.valueOf(10000 + users.size());
-                    user.accountType = "3";
-                    users.put(name, user);
                 }
             } else if (user == null || user.autoCode.isEmpty() || !user.autoCode.equals(req.optString("autoCode"))) {
                 throw new Refusal("10010054", "手机自动登录失效");
@@ -366,6 +354,15 @@ public class StandInServer implements HttpHandler {
             throw new Refusal("10010002", "账号或密码错误");
         }
         return session(user);
+    }
+
+    private User newUser(String name, String accountType) {
+        User user = new User();
+        user.name = name;
+        user.userId = String.valueOf(10000 + users.size());
+        user.accountType = accountType;
+        users.put(name, user);
+        return user;
     }
 
     private JSONObject session(User user) {
