@@ -1,8 +1,6 @@
 package builder;
 
 import android.content.Context;
-import android.graphics.Color;
-
 import com.quatatec.enter.viewmodel.pickerview.listener.OnTimeSelectListener;
 import com.quatatec.enter.viewmodel.pickerview.view.TimePickerView;
 
@@ -18,11 +16,11 @@ public class TimePickerBuilder {
     public Calendar startDate;
     public Calendar endDate;
     public Calendar date;
-    public int bgColor = Color.WHITE;
-    public int submitColor = Color.parseColor("#7A7CF8");
-    public int cancelColor = Color.parseColor("#727272");
+    public int bgColor;
+    public int submitColor;
+    public int cancelColor;
     // year, month, day, hour, minute, second
-    public boolean[] type = new boolean[]{true, true, false, false, false, false};
+    public boolean[] type;
 
     public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
         this.context = context;
