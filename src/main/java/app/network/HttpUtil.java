@@ -350,7 +350,7 @@ public class HttpUtil extends RequestTasks {
 
     public static String postForm(String url, Map<String, String> form) throws IOException {
         String payload = buildQuery(form);
-        return postJson(url, payload, null);
+        return postRaw(new URL(url), new ByteArrayInputStream(payload.getBytes()), "application/x-www-form-urlencoded", null);
     }
 
     public static String post(String url, String payload) throws IOException {

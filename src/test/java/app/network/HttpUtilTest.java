@@ -51,6 +51,7 @@ public class HttpUtilTest {
 
         assertEquals("ok\nsecond\n", HttpUtil.postForm(http.base + "/f", form));
         assertEquals("POST", http.method);
+        assertEquals("application/x-www-form-urlencoded", http.contentType);
         assertEquals("name=a+b&city=%E5%8C%97%E4%BA%AC%26", http.received);
 
         HttpUtil.post(http.base + "/p", "{\"a\":1}");

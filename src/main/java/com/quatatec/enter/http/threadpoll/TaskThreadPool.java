@@ -557,7 +557,7 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
         for (String taskName : taskNames) {
             TaskThread thread = findRunningTask(taskName);
             if (thread != null) {
-                thread.resume();
+                thread.continueTask();
             }
             WaitingTask in = findWaitingTask(taskName);
             if (in != null && in.paused) {
@@ -570,7 +570,7 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
     public void resumeAll() {
         synchronized (runningKey) {
             for (TaskThread thread : runningTasks) {
-                thread.resume();
+                thread.continueTask();
             }
         }
         resumeWaitingTasks();
@@ -642,7 +642,7 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
 
     /** Looks the given tag up in the pending queue. */
     public boolean isPending(String tag) {
-        return (pendingTasks.indexOf(tag) != -1);
+        return hasPendingTask(tag);
     }
 
     // --- Methods for executing the task and populating the thread list --- //
@@ -680,40 +680,44 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
         task.tag = taskName;
 
         try {
-            // runningTasks counts only threads added by this pool, so the limit is per pool.
-            if (runningTasks.size() < maxConcurrent) {
-                if (duplicates) {
-                    TaskThread tt = TaskManager.getInstance().obtainThread(taskName, task, this, params);
-                    // A null thread from TaskManager is reported as rejected and is not queued.
-                    if (tt != null) {
-                        tt.setTaskName(taskName);
-                        runningTasks.add(tt);
-                    }else{
-                        onTaskRejected(taskName, params);
-                    }
-                } else {
-                    // A name already running is dropped without queueing and without
-                    // onTaskRejected.
-                    if (findRunningTask(taskName) == null
-                            && TaskManager.getInstance().findThread(taskName) == null) {
+            // runningKey is held until the started thread is in runningTasks, so onComplete,
+            // which takes it to remove the thread, cannot run first.
+            synchronized (runningKey) {
+                // runningTasks counts only threads added by this pool, so the limit is per pool.
+                if (runningTasks.size() < maxConcurrent) {
+                    if (duplicates) {
                         TaskThread tt = TaskManager.getInstance().obtainThread(taskName, task, this, params);
+                        // A null thread from TaskManager is reported as rejected and is not queued.
                         if (tt != null) {
                             tt.setTaskName(taskName);
                             runningTasks.add(tt);
                         }else{
                             onTaskRejected(taskName, params);
                         }
+                    } else {
+                        // A name already running is dropped without queueing and without
+                        // onTaskRejected.
+                        if (findRunningTask(taskName) == null
+                                && TaskManager.getInstance().findThread(taskName) == null) {
+                            TaskThread tt = TaskManager.getInstance().obtainThread(taskName, task, this, params);
+                            if (tt != null) {
+                                tt.setTaskName(taskName);
+                                runningTasks.add(tt);
+                            }else{
+                                onTaskRejected(taskName, params);
+                            }
+                        }
                     }
+                } else if (queueEnabled) {
+                    // args are stored only for queued tasks, so getArgs() is null for tasks that
+                    // started at once.
+                    task.args = params;
+                    pendingTasks.add(task);
+                    // onTaskRejected fires here even though the task is kept and will run later.
+                    onTaskRejected(taskName, params);
+                } else {
+                    onTaskRejected(taskName, params);
                 }
-            } else if (queueEnabled) {
-                // args are stored only for queued tasks, so getArgs() is null for tasks that
-                // started at once.
-                task.args = params;
-                pendingTasks.add(task);
-                // onTaskRejected fires here even though the task is kept and will run later.
-                onTaskRejected(taskName, params);
-            } else {
-                onTaskRejected(taskName, params);
             }
         } catch (Exception e) {
             // ignored

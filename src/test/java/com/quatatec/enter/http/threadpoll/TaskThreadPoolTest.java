@@ -65,6 +65,11 @@ public class TaskThreadPoolTest {
         }
 
         @Override
+        public void onTaskResumed(String taskName) {
+            calls.add("resumed " + taskName);
+        }
+
+        @Override
         public void onTaskExecuted(Object... param) {
             calls.add("executed " + param[0]);
         }
@@ -96,14 +101,23 @@ public class TaskThreadPoolTest {
         RecordingPool pool = new RecordingPool(1);
         pool.startNamedTask("first", "hold");
         pool.startNamedTask("second", "b");
-        assertTrue(pool.hasPendingTask("second"));
+        for (int i = 0; i < 40; i++) {
+            pool.startNamedTask("quick" + i, "q" + i);
+        }
+        assertTrue(pool.isPending("second"));
         assertTrue(calls.contains("rejected second"));
         assertFalse(calls.contains("run b"));
 
         release.countDown();
         waitFor("post second b done");
+        for (int i = 0; i < 40; i++) {
+            waitFor("post quick" + i + " q" + i + " done");
+        }
         assertTrue(calls.contains("queued second"));
-        assertFalse(pool.hasPendingTask("second"));
+        assertFalse(pool.isPending("second"));
+        for (int i = 0; i < 40; i++) {
+            assertFalse(pool.hasTask("quick" + i));
+        }
     }
 
     @Test
@@ -113,6 +127,8 @@ public class TaskThreadPoolTest {
         waitFor("run hold");
         pool.startTask("job", false, "again");
         assertTrue(pool.hasTask("job"));
+        pool.resumeTasks("job");
+        assertTrue(calls.contains("resumed job"));
 
         assertTrue(pool.cancelTask("job"));
         assertTrue(calls.contains("stopped job"));
