@@ -102,7 +102,7 @@ public class LoginScreensTest extends SdkTestBase {
         assertEquals("密码需为6~20位字符组合", error(dialog, "register_pwd_edit"));
         type(dialog, "register_pwd_edit", "secret2");
         click(view(dialog, "register_sb"));
-        waitForEvent("loginFail 该账号已被注册");
+        waitForEvent("loginFail taken 该账号已被注册");
         assertEquals("该账号已被注册", ShadowToast.getTextOfLatestToast());
 
         type(dialog, "register_account_edit", "newbie");
@@ -117,6 +117,7 @@ public class LoginScreensTest extends SdkTestBase {
     @Test
     public void accountLoginRefusesEmptyFieldsAndReportsTheServersAnswer() {
         server.addUser("alice", "secret1", null);
+        server.addUser("kate", "secret9", null);
         initSdk();
         Dialog dialog = openLoginTab();
         click(view(dialog, "to_login_sb"));
@@ -125,9 +126,13 @@ public class LoginScreensTest extends SdkTestBase {
         click(view(dialog, "to_login_sb"));
         assertEquals("密码不能为空", error(dialog, "account_pwd_edit"));
 
+        // The failure names the account tried, not the one logged in before.
+        loginAs("kate", "secret9");
+        XNSDK.getInstance().logout();
+
         type(dialog, "account_pwd_edit", "wrong12");
         click(view(dialog, "to_login_sb"));
-        waitForEvent("loginFail 账号或密码错误");
+        waitForEvent("loginFail alice 账号或密码错误");
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(UserPrefs.isLoggedIn(activity));
 
@@ -212,21 +217,24 @@ public class LoginScreensTest extends SdkTestBase {
     public void forgottenPasswordIsResetByTheBoundPhoneOrAppealed() {
         server.addUser("alice", "secret1", "13800138000");
         server.addUser("bob", "secret2", null);
+        server.addUser("lina88", "secret3", "15011112222");
         initSdk();
         loginAs("alice", "secret1");
         XNSDK.getInstance().logout();
         events.clear();
         XNSDK.getInstance().login(false);
+        type(latestDialog(), "account_unm_edit", "lina88");
         click(view(latestDialog(), "forget_password_tv"));
         waitFor(() -> latestDialog() instanceof FindPasswodStepOne);
         Dialog reset = latestDialog();
-        assertEquals("您的密保手机号:138****8000", text(reset, "find_pwd_code"));
+        assertEquals("您的密保手机号:150****2222", text(reset, "find_pwd_code"));
         assertFalse(view(reset, "edit_phone_view").isShown());
 
         CountDownTextView codeButton = view(reset, "code_btn");
         click(codeButton);
         waitFor(() -> !codeButton.isEnabled());
-        type(reset, "code_edit", server.smsCode("13800138000"));
+        assertNull(server.smsCode("13800138000"));
+        type(reset, "code_edit", server.smsCode("15011112222"));
         type(reset, "pwd_unm_edit", "新密码123");
         click(view(reset, "to_next_btn"));
         assertEquals("密码需为6~20位字符组合", error(reset, "pwd_unm_edit"));
@@ -238,12 +246,13 @@ public class LoginScreensTest extends SdkTestBase {
 
         Dialog login = latestDialog();
         assertTrue(login instanceof AccountLoginRegisterDialog);
-        type(login, "account_pwd_edit", "secret1");
+        assertEquals("lina88", text(login, "account_unm_edit"));
+        type(login, "account_pwd_edit", "secret3");
         click(view(login, "to_login_sb"));
-        waitForEvent("loginFail 账号或密码错误");
+        waitForEvent("loginFail lina88 账号或密码错误");
         type(login, "account_pwd_edit", "newpass1");
         click(view(login, "to_login_sb"));
-        waitForEvent("loginSuccess alice");
+        waitForEvent("loginSuccess lina88");
 
         // An account with no bound phone goes to the appeal page.
         XNSDK.getInstance().logout();

@@ -72,7 +72,7 @@ public abstract class SdkTestBase {
 
             @Override
             public void onLoginFail(String userName, String errorMsg) {
-                events.add("loginFail " + errorMsg);
+                events.add("loginFail " + userName + " " + errorMsg);
             }
 
             @Override

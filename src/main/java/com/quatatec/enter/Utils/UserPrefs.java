@@ -66,12 +66,23 @@ public class UserPrefs {
     }
 
     /**
-     * Every failed login ends here.
+     * Makes userName the login form's account, as the forgotten-password form resets it; another
+     * account's saved password goes with the old name.
      */
-    public static void saveLoginError(String code, String msg) {
+    public static void saveUserName(Context context, String userName) {
+        if (!userName.equals(getUserName(context))) {
+            SpUtils.putString(context, KEY_USER_NAME, userName);
+            SpUtils.remove(context, KEY_USER_PWD);
+        }
+    }
+
+    /**
+     * Every failed login ends here, with the account (or phone) that failed.
+     */
+    public static void saveLoginError(String account, String code, String msg) {
         IXNSDKUserListener listener = XNSDK.getInstance().getIXNSDKUserListener();
         if (listener != null) {
-            listener.onLoginFail(getUserName(XNSDK.getInstance().getActivity()), msg);
+            listener.onLoginFail(account, msg);
         }
     }
 

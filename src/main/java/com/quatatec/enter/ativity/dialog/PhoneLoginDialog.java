@@ -208,7 +208,7 @@ public class PhoneLoginDialog extends BaseDialog {
                 super.onFailure(context, errorCode, errorMsg);
 
                 // Runs before the toast, for every error code.
-                UserPrefs.saveLoginError(errorCode, errorMsg);
+                UserPrefs.saveLoginError(phone, errorCode, errorMsg);
 
                 ToastUtil.show(errorMsg);
 

@@ -290,7 +290,7 @@ public class AccountLoginView extends LinearLayout {
                 super.onFailure(context, code, msg);
                 ToastUtil.show(msg);
                 if (!TextUtils.equals(ResponseCode.AUTO_CODE_EXPIRE.code, code)) {
-                    UserPrefs.saveLoginError(code, msg);
+                    UserPrefs.saveLoginError(account, code, msg);
                 } else {
                     try {
                         if (dialog != null) {

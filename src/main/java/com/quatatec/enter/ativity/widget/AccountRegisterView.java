@@ -107,7 +107,7 @@ public class AccountRegisterView extends LinearLayout {
             public void onFailure(Context context, String code, String msg) {
                 super.onFailure(context, code, msg);
                 ToastUtil.show(msg);
-                UserPrefs.saveLoginError(code, msg);
+                UserPrefs.saveLoginError(account, code, msg);
             }
 
             @Override

@@ -9,6 +9,7 @@ import toast.ToastUtil;
 
 import com.quatatec.enter.Utils.MyUtil;
 import com.quatatec.enter.Utils.ResUtil;
+import com.quatatec.enter.Utils.UserPrefs;
 import com.quatatec.enter.ativity.dialog.AccountLoginRegisterDialog;
 import com.quatatec.enter.base.BaseDialog;
 import com.quatatec.enter.im.ICallBackUserDone;
@@ -34,6 +35,8 @@ public class FindPasswodStepOne extends BaseDialog {
                     // back from the appeal page then leads to the login tab
                     ACCAppealView.showDialog(context, "");
                 } else {
+                    // the reset form sends the code for, and resets, the form's account
+                    UserPrefs.saveUserName(context, account);
                     new FindPasswodStepOne(context, phone).show();
                 }
             }
