@@ -222,9 +222,11 @@ public class HttpUtil extends RequestTasks {
                 reader = new BufferedReader(new InputStreamReader(responseStream), 512);
             }
         } catch (IOException e) {
-            // error responses still carry a body worth returning
+            // error responses still carry a body worth returning; a failure without one is thrown
             if(connection.getErrorStream() != null) {
                 reader = new BufferedReader(new InputStreamReader(connection.getErrorStream()), 512);
+            } else {
+                throw e;
             }
         } finally {
             if(reader != null) {
@@ -260,7 +262,8 @@ public class HttpUtil extends RequestTasks {
         String responseText = "";
         connection.connect();
 
-        // Like postRaw, this returns the error body instead of throwing on an HTTP error status.
+        // Like postRaw, this returns the error body instead of throwing on an HTTP error status,
+        // and throws a failure that has no error body.
         try {
             InputStream responseStream = connection.getInputStream();
             if(responseStream != null) {
@@ -269,12 +272,18 @@ public class HttpUtil extends RequestTasks {
         } catch (IOException e) {
             if(connection.getErrorStream() != null) {
                 in = new BufferedReader(new InputStreamReader(connection.getErrorStream()), 512);
+            } else {
+                throw e;
             }
         }
 
         if(in != null) {
-            responseText = readText(in);
-            in.close();
+            try {
+                responseText = readText(in);
+            } finally {
+                in.close();
+                connection.disconnect();
+            }
         }
 
         return responseText;
@@ -410,9 +419,14 @@ public class HttpUtil extends RequestTasks {
         applyUserAgent(connection);
         connection.setRequestProperty("connection", "close");
         connection.setRequestMethod("GET");
-        // decodeStream returns null when the data is not a decodable image. The stream is not
-        // closed here.
-        return BitmapFactory.decodeStream(connection.getInputStream());
+        // decodeStream returns null when the data is not a decodable image.
+        InputStream in = connection.getInputStream();
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+            connection.disconnect();
+        }
     }
 
     /**

@@ -20,6 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -75,6 +77,28 @@ public class HttpUtilTest {
         }
         http.answer(200, "fine");
         assertEquals("fine", HttpUtil.getText(new URL(http.base + "/e")).trim());
+
+        // a connection dropped before any answer is a failure, not an empty answer
+        try (ServerSocket dropping = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Thread closer = new Thread(() -> {
+                try {
+                    while (true) {
+                        dropping.accept().close();
+                    }
+                } catch (IOException closed) {
+                }
+            });
+            closer.setDaemon(true);
+            closer.start();
+            String dropped = "http://127.0.0.1:" + dropping.getLocalPort() + "/d";
+            for (int i = 0; i < 2; i++) {
+                try {
+                    String text = i == 0 ? HttpUtil.fetchText(new URL(dropped)) : HttpUtil.post(dropped, "x");
+                    fail("a dropped connection answered \"" + text + "\"");
+                } catch (IOException expected) {
+                }
+            }
+        }
     }
 
     @Test

@@ -78,6 +78,7 @@ public class DataProbeProvider {
     public void userUpLevel(Context context, String roleId, String roleName, String serverName, String roleLevel) {
         // 上报用户升级接口
         TreeMap<String, String> params = buildUserUpLever(context, roleId, roleName, serverName, roleLevel);
+        if (!TextUtils.isEmpty(roleLevel)) this.roleLevel = roleLevel;
         ApiClient2.reportDataProbe(context, DataProbeEvent.ROLE_UPLEVER, params);
     }
 

@@ -43,6 +43,9 @@ public class LoginUserDbProvider implements IProviderDB {
         boolean result = false;
         if (queryByUserName(bean.userName) != null) {
             result = updateByUserName(bean.userName, params);
+            // A user who logs in again takes the newest _id, which the queries below list first.
+            SqliteHelper.getInstance().executeSql("UPDATE " + params.getTableName()
+                    + " SET _id = (SELECT MAX(_id) + 1 FROM " + params.getTableName() + ") WHERE user_name = ?", bean.userName);
         } else {
             result = OrmCurdImpl.getInstance().insert(params) != -1;
         }

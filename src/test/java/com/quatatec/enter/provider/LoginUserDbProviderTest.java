@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.quatatec.enter.SdkTestBase;
 import com.quatatec.enter.Utils.UserPrefs;
 import com.quatatec.enter.bean.LoginUserBean;
+import com.quatatec.enter.helper.db.SqliteHelper;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 
 public class LoginUserDbProviderTest extends SdkTestBase {
@@ -41,15 +43,22 @@ public class LoginUserDbProviderTest extends SdkTestBase {
         assertEquals("u-user2", updated.uuid);
         assertFalse(updated.deviceId.isEmpty());
 
+        // user2 logged in again, so it is the current and most recent user
         List<LoginUserBean> recent = db.queryRecentCacheUsers();
         assertEquals(5, recent.size());
-        assertEquals("user6", recent.get(0).userName);
-        assertEquals("user2", recent.get(4).userName);
+        assertEquals("user2", recent.get(0).userName);
+        assertEquals("user3", recent.get(4).userName);
+        assertEquals("user2", db.queryCurrentLoginUser().userName);
+
+        assertTrue(db.delete("user2"));
+        assertFalse(db.delete("user2"));
+        assertNull(db.queryByUserName("user2"));
         assertEquals("user6", db.queryCurrentLoginUser().userName);
 
-        assertTrue(db.delete("user6"));
-        assertFalse(db.delete("user6"));
-        assertNull(db.queryByUserName("user6"));
-        assertEquals("user5", db.queryCurrentLoginUser().userName);
+        // a statement spread over lines keeps its words apart
+        String[] sqls = SqliteHelper.getInstance().readSqlStatements(
+                new ByteArrayInputStream("CREATE TABLE\nt (id);\nDROP TABLE t;".getBytes()));
+        assertEquals("CREATE TABLE t (id)", sqls[0].trim());
+        assertEquals(2, sqls.length);
     }
 }

@@ -71,7 +71,7 @@ public class ReportsTest extends SdkTestBase {
         assertEquals("jxw-9", level.getString("bx_ad_id"));
         JSONObject heart = probe("visit_time").getJSONObject("info");
         assertEquals("r1", heart.getString("ext_field1"));
-        assertEquals("3", heart.getString("ext_field3"));
+        assertEquals("4", heart.getString("ext_field3"));
     }
 
     @Test

@@ -209,10 +209,9 @@ public class SqliteHelper extends SQLiteOpenHelper {
                     if (line.trim().length() > 0 && !line.trim().substring(0, 1).matches("[a-zA-z]+")) {
                         continue;
                     }
-                    // Lines are joined with no separator, so "CREATE TABLE" followed by "t(id)" on
-                    // the next line becomes "CREATE TABLEt(id)". A statement split across lines
-                    // needs a trailing space.
-                    sqls.append(line);
+                    // Each line is joined after a space, so "CREATE TABLE" followed by "t(id)" on
+                    // the next line becomes " CREATE TABLE t(id)".
+                    sqls.append(' ').append(line);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -631,6 +630,10 @@ public class SqliteHelper extends SQLiteOpenHelper {
      */
     private static void addSuperclassFields(List<Field> results, Class<?> cls) {
         Class<?> superclass = cls.getSuperclass();
+        // Object, which declares fields on some runtimes, has no superclass.
+        if (superclass == null) {
+            return;
+        }
         Field[] superclassFields = superclass.getDeclaredFields();
         // Recursion stops at the first superclass that declares no fields, so classes above it are
         // not scanned.

@@ -82,15 +82,16 @@ public class RequestTasks {
                     requestParam.response.code = ResponseCode.NET_ERROR.code;
                     requestParam.response.msg = ResponseCode.NET_ERROR.msg;
                 } catch (IOException e) {
-                    // Other failures keep a response that was already parsed, so a SUCCESS body
-                    // whose data fails to convert still reports SUCCESS with data null.
+                    // Other failures keep a response that was already parsed.
                     if(requestParam.response == null){
                         requestParam.response = new ApiOuterResponse();
                         requestParam.response.code = ResponseCode.DATA_PARSE_EXCEPTION.code;
                         requestParam.response.msg = ResponseCode.DATA_PARSE_EXCEPTION.msg;
                     }
                 } catch (Exception e) {
-                    if(requestParam.response == null){
+                    // This includes SUCCESS data that fails to convert, which is reported as a
+                    // failure.
+                    if(requestParam.response == null || requestParam.data == null){
                         requestParam.response = new ApiOuterResponse();
                         requestParam.response.code = ResponseCode.UN_KNOWN.code;
                         requestParam.response.msg = ResponseCode.UN_KNOWN.msg;
@@ -192,7 +193,9 @@ public class RequestTasks {
                         requestParam.response.msg = ResponseCode.DATA_PARSE_EXCEPTION.msg;
                     }
                 } catch (Exception e) {
-                    if(requestParam.response == null){
+                    // This includes SUCCESS data that fails to convert, which is reported as a
+                    // failure.
+                    if(requestParam.response == null || requestParam.data == null){
                         requestParam.response = new ApiOuterResponse();
                         requestParam.response.code = ResponseCode.UN_KNOWN.code;
                         requestParam.response.msg = ResponseCode.UN_KNOWN.msg;

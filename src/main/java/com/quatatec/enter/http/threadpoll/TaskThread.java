@@ -39,9 +39,12 @@ public class TaskThread extends Thread {
 				}else{
 					synchronized (this) {
 						try {
-							// Status returns to 0 only here, under the lock, just before waiting.
-							status = 0;
-							wait();
+							// Status returns to 0 only here, under the lock, just before waiting. A task
+							// or an end set since the check above is seen here, so no notify is lost.
+							if (task == null && status != 2) {
+								status = 0;
+								wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -71,9 +74,10 @@ public class TaskThread extends Thread {
 	}
 	
 	/**
-	 * Status is set before notify so the woken thread sees 2, leaves the loop and reports 11.
+	 * Status is set under the lock before notify so the woken thread sees 2, leaves the loop and
+	 * reports 11.
 	 */
-	public void terminate(){
+	public synchronized void terminate(){
 		status = 2;
 		synchronized (this) {
 			notify();
@@ -108,9 +112,10 @@ public class TaskThread extends Thread {
 	}
 	
 	/**
-	 * A null task only stores args: status is unchanged and the waiting thread is not woken.
+	 * A null task only stores args: status is unchanged and the waiting thread is not woken. The
+	 * fields are set under the lock that the thread checks them under before it waits.
 	 */
-	protected void execute(ITaskRunnable task, Object... args){
+	protected synchronized void execute(ITaskRunnable task, Object... args){
 		this.task = task;
 		this.args = args;
 		if(task != null){

@@ -257,7 +257,7 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
      * @param name The name of the pending task.
      * @return Always false.
      */
-    public boolean startPendingTask(String name) {
+    public synchronized boolean startPendingTask(String name) {
         synchronized (waitingKey) {
             PoolTaskRunnable task = findPendingTask(name);
             if (task != null) {
@@ -344,7 +344,11 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
     /** Runs a task after a specific delay. */
     public void postDelayedNamedTask(int delayMs, String name, Object... params) {
         // repeatCount stays 0, so the task runs once after delayMs and then leaves waitingTasks.
+        // An empty name is replaced by the WaitingTask's hash code, as in postTask.
         WaitingTask in = new WaitingTask(name, params);
+        if (TextUtils.isEmpty(name)) {
+            in.setTag(String.valueOf(in.hashCode()));
+        }
         in.setDelay(delayMs);
         handler.postDelayed(in, delayMs);
         addWaitingTask(in);
@@ -712,7 +716,9 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
                     // args are stored only for queued tasks, so getArgs() is null for tasks that
                     // started at once.
                     task.args = params;
-                    pendingTasks.add(task);
+                    synchronized (waitingKey) {
+                        pendingTasks.add(task);
+                    }
                     // onTaskRejected fires here even though the task is kept and will run later.
                     onTaskRejected(taskName, params);
                 } else {
@@ -749,9 +755,10 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
     }
 
     /**
-     * Dispatches the next queued task.
+     * Dispatches the next queued task. The pool's lock is taken before waitingKey, in the same
+     * order as hasTask.
      */
-    private void dispatchNextPending(PoolTaskRunnable task) {
+    private synchronized void dispatchNextPending(PoolTaskRunnable task) {
         synchronized (waitingKey) {
             if (pendingTasks.size() > 0) {
                 if (queueEnabled) {
@@ -895,6 +902,9 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
         /** Whether or not the task is cancelled. */
         private boolean cancelled;
 
+        /** Whether a run completed while paused, so that its chain of runs stopped. */
+        private boolean held;
+
         /** Creates a task with the given arguments. */
         public WaitingTask(Object... args) {
             this.args = args;
@@ -953,7 +963,10 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
         /** Schedules the next run at the appropriate time. */
         public void scheduleNext() {
             // If the thread is cancelled or paused  do nothing
-            if (paused || cancelled) return;
+            if (paused || cancelled) {
+                held = paused;
+                return;
+            }
 
             // Increase number of times that the task was executed
             executedCount++;
@@ -987,9 +1000,13 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
         public void resume() {
             if (paused) {
                 paused = false;
-                // scheduleNext counts one execution and posts the next run after delay if repeats
-                // remain.
-                scheduleNext();
+                // Only a chain that stopped while paused goes on here: scheduleNext counts the run
+                // that completed and posts the next run after delay if repeats remain. A run still
+                // posted or in flight goes on by itself.
+                if (held) {
+                    held = false;
+                    scheduleNext();
+                }
             }
         }
     }

@@ -97,7 +97,7 @@ public class TaskThreadPoolTest {
     }
 
     @Test
-    public void aFullPoolQueuesTheNextTaskUntilOneFinishes() {
+    public void aFullPoolQueuesTheNextTaskUntilOneFinishes() throws InterruptedException {
         RecordingPool pool = new RecordingPool(1);
         pool.startNamedTask("first", "hold");
         pool.startNamedTask("second", "b");
@@ -108,11 +108,23 @@ public class TaskThreadPoolTest {
         assertTrue(calls.contains("rejected second"));
         assertFalse(calls.contains("run b"));
 
+        // another thread asks for each queued task while the workers hand the queue on
+        Thread asker = new Thread(() -> {
+            for (int i = 0; i < 40; i++) {
+                while (pool.hasTask("quick" + i)) {
+                    Thread.yield();
+                }
+            }
+        });
+        asker.setDaemon(true);
         release.countDown();
+        asker.start();
         waitFor("post second b done");
         for (int i = 0; i < 40; i++) {
             waitFor("post quick" + i + " q" + i + " done");
         }
+        asker.join(10000);
+        assertFalse("hasTask and the queue's hand-on blocked each other", asker.isAlive());
         assertTrue(calls.contains("queued second"));
         assertFalse(pool.isPending("second"));
         for (int i = 0; i < 40; i++) {
@@ -141,16 +153,23 @@ public class TaskThreadPoolTest {
     @Test
     public void aWaitingTaskRepeatsAfterItsDelay() {
         RecordingPool pool = new RecordingPool(Integer.MAX_VALUE);
+        pool.postDelayedTask(5000, "unnamed");
         pool.startWaitingTask(1000, 3, "tick", "t");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(calls.contains("run t"));
         for (int i = 1; i <= 3; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (i == 1) {
+                // paused and resumed while the first run is in flight: the runs go on one at a time
+                pool.pauseTasks("tick");
+                pool.resumeTasks("tick");
+            }
             long end = System.currentTimeMillis() + 10000;
             while (Collections.frequency(calls, "post tick t done") < i && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.yield();
             }
+            assertEquals(i, Collections.frequency(calls, "run t"));
         }
         assertEquals(3, Collections.frequency(calls, "post tick t done"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
