@@ -136,9 +136,16 @@ public class LoginScreensTest extends SdkTestBase {
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(UserPrefs.isLoggedIn(activity));
 
+        // a stored record's auto code outlives a login whose answer brings none
+        LoginUserBean stored = new LoginUserBean();
+        stored.userName = "alice";
+        stored.accountType = "2";
+        stored.autoCode = "code1";
+        LoginUserDbProvider.getInstance().insert(activity, stored);
         type(dialog, "account_pwd_edit", "secret1");
         click(view(dialog, "to_login_sb"));
         waitForEvent("loginSuccess alice");
+        assertEquals("code1", LoginUserDbProvider.getInstance().queryByUserName("alice").autoCode);
         assertFalse(dialog.isShowing());
         assertEquals("欢迎回来，alice", text(latestDialog(), "welcome_tips_tv"));
         assertEquals("secret1", LoginUserDbProvider.getInstance().queryByUserName("alice").password);
@@ -261,6 +268,7 @@ public class LoginScreensTest extends SdkTestBase {
         click(view(latestDialog(), "forget_password_tv"));
         waitFor(() -> latestDialog() instanceof ACCAppealView);
         assertTrue(latestDialog().isShowing());
+        assertTrue(alertAnswered(view(latestDialog(), "webview")));
     }
 
     @Test

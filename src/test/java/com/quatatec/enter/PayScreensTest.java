@@ -56,7 +56,7 @@ public class PayScreensTest extends SdkTestBase {
     }
 
     @Test
-    public void payDialogClosesAsCancelAndPaysThroughAlipayAndWeChat() {
+    public void payDialogClosesAsCancelAndPaysThroughAlipayAndWeChat() throws Exception {
         server.addUser("tom", "secret1", null);
         initSdk();
         loginAs("tom", "secret1");
@@ -93,17 +93,34 @@ public class PayScreensTest extends SdkTestBase {
         WebView web = view(weixin.get(), "web_view");
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/h5pay?orderId=" + lastOrder()));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?x"));
+        events.clear();
         weixin.pause().resume();
-        waitForEvent("payFail 777777777");
-        assertEquals("purchase 宝石 p1 1 微信 RMB false 6", PaymentReporter.reports.get(2));
         assertTrue(view(weixin.get(), "result_txt").isShown());
-
+        // polls that find the order still processing tell the game nothing
+        for (int poll = 0; poll < 3; poll++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        }
         server.markPaid(lastOrder());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         waitForLastOrderPaid();
-        assertEquals("purchase 宝石 p1 1 微信 RMB true 6", PaymentReporter.reports.get(3));
+        assertFalse(events.toString(), events.toString().contains("payFail"));
+        assertEquals("purchase 宝石 p1 1 微信 RMB true 6", PaymentReporter.reports.get(2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(weixin.get().isFinishing());
+    }
+
+    @Test
+    public void weChatScreenNamesTheOrderWhoseStateQueryFails() {
+        server.addUser("tom", "secret1", null);
+        initSdk();
+        loginAs("tom", "secret1");
+        ActivityController<WeiXinH5PayActivity> weixin = Robolectric.buildActivity(WeiXinH5PayActivity.class,
+                new Intent(activity, WeiXinH5PayActivity.class).putExtra("orderId", "XN404")).setup();
+        WebView web = view(weixin.get(), "web_view");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?x");
+        weixin.pause().resume();
+        waitForEvent("payFail XN404");
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import app.network.ApiCallback;
@@ -223,5 +225,14 @@ public abstract class SdkTestBase {
 
     protected Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Whether the page's script alert is answered, so that the script goes on.
+     */
+    protected boolean alertAnswered(WebView web) {
+        final boolean[] answered = new boolean[1];
+        shadowOf(web).getWebChromeClient().onJsAlert(web, "", "hi", new JsResult(result -> answered[0] = true));
+        return answered[0];
     }
 }

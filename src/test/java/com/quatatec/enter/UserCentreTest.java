@@ -78,6 +78,13 @@ public class UserCentreTest extends SdkTestBase {
         waitForText(page, "user_phone_tv", "未绑定手机号");
         assertEquals("amy", text(page, "user_name_tv"));
 
+        // with no bound phone, the password's code goes to the phone typed
+        click(in(page, "reset_pwd_btn"));
+        typeIn(page, "phone_unm_edit", "13700137000");
+        sendCode(page, "code_btn");
+        assertNotNull(server.smsCode("13700137000"));
+        click(in(page, "panel_back_tv"));
+
         // bind a phone, after a number the code refuses
         click(in(page, "bind_phone_btn"));
         typeIn(page, "phone_unm_edit", "12345");
@@ -154,11 +161,18 @@ public class UserCentreTest extends SdkTestBase {
         assertFalse(in(page, "load_fail").isShown());
 
         // back to the tab with the server out of reach
+        String base = ApiClient.baseUrl;
         ApiClient.baseUrl = "http://127.0.0.1:1";
         controller.pause().resume();
         final View fail = in(page, "load_fail");
         waitFor(() -> fail.isShown());
         assertFalse(in(page, "ll_progress").isShown());
+
+        // and back once more with the server in reach
+        ApiClient.baseUrl = base;
+        controller.pause().resume();
+        waitFor(() -> !url.equals(shadowOf(web).getLastLoadedUrl()));
+        assertFalse(fail.isShown());
     }
 
     @Test
@@ -178,6 +192,9 @@ public class UserCentreTest extends SdkTestBase {
         shadowOf(web).getWebViewClient().onPageFinished(web, pageUrl);
         assertEquals("javascript:setName('o\\'neil')", shadowOf(web).getLastLoadedUrl());
         assertFalse(in(page, "ll_progress").isShown());
+        assertTrue(alertAnswered(web));
+        // a link in the page loads in it, and its end hides the progress again
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pageUrl + "?faq"));
 
         Object bridge = shadowOf(web).getJavascriptInterface("user");
         bridge.getClass().getMethod("clickTurn").invoke(bridge);

@@ -57,6 +57,7 @@ public class CustomServiceFragment extends BaseFragment {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                result.confirm();
                 return true;
             }
         });
@@ -65,7 +66,7 @@ public class CustomServiceFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 mLlProgress.setVisibility(android.view.View.VISIBLE);
-                return true;
+                return false;
             }
 
             @Override

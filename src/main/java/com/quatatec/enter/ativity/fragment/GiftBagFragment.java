@@ -146,6 +146,7 @@ public class GiftBagFragment extends BaseFragment {
             @Override
             public void onSuccess(Context context, String response) {
                 super.onSuccess(context, response);
+                loadFailView.setVisibility(View.GONE);
                 loadGiftUrl();
             }
 

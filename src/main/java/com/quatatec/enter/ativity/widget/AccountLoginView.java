@@ -270,12 +270,12 @@ public class AccountLoginView extends LinearLayout {
             public void onSuccess(Context context, LoginUserBean loginResp) {
                 super.onSuccess(context, loginResp);
                 loginResp.password = password;
-                LoginUserDbProvider.getInstance().insert(context, loginResp);
                 if (MyUtil.isEmpty(loginResp.autoCode)) {
                     if (cachedUser != null) {
                         loginResp.autoCode = cachedUser.autoCode;
                     }
                 }
+                LoginUserDbProvider.getInstance().insert(context, loginResp);
                 // 标记用户已经登录了
                 UserPrefs.saveSession(loginResp.uuid, loginResp.sessionId);
                 ReyunTracker.getInstance().onPause();

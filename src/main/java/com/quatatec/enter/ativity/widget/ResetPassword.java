@@ -101,7 +101,7 @@ public class ResetPassword extends LinearLayout {
                     return;
                 }
 
-                ApiClient2.sendSmsCode(context, "", UserPrefs.getUserName(getContext()), "findPass",
+                ApiClient2.sendSmsCode(context, phone, UserPrefs.getUserName(getContext()), "findPass",
                         new ApiCallback<Object>() {
                             @Override
                             public void onSuccess(Context ctx, Object tData) {

@@ -127,7 +127,8 @@ public class WeiXinH5PayActivity extends Activity {
                             XNSDK.getInstance().getIXNSDKPayListener().onPaySuccess(
                                     new PayResult(orderId, data.prodCode, data.prodName));
                         }
-                    } else if (orderState.equals("TRADE_PROCESS")) {
+                    } else if (orderState.equals("TRADE_PROCESS") && pollElapsedMs > POLL_TIMEOUT_MS) {
+                        // still processing after the last poll: one failure for the order
                         onFailure(context, "777777777", EMPTY);
                         AppLogProvider.getInstance().reportOrder(data,payType,payExtra,false);
                     } else if (orderState.equals("TRADE_FAIL")) {
@@ -145,7 +146,7 @@ public class WeiXinH5PayActivity extends Activity {
                 super.onFailure(context, errorCode, errorMessage);
                 showResultText(PAY_VERIFY_TIP);
                 if (XNSDK.getInstance().getIXNSDKPayListener() != null) {
-                    XNSDK.getInstance().getIXNSDKPayListener().onPayFail(errorCode, errorMessage);
+                    XNSDK.getInstance().getIXNSDKPayListener().onPayFail(orderId, errorMessage);
                 }
             }
         });
@@ -157,7 +158,7 @@ public class WeiXinH5PayActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!TextUtils.equals(EMPTY, currentText)) {
+                if (!TextUtils.equals(text, currentText)) {
                     resultView.setText(text);
                 }
             }
