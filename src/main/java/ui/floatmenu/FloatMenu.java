@@ -152,8 +152,11 @@ public abstract class FloatMenu {
                     final int right_bottom =rightMenu.getBottom();
                     final int right_left = rightMenu.getLeft();
                     final int right_right = rightMenu.getRight();
-                    int evenY = (int)event.getY();
-                    int evenX = (int)event.getX();
+                    // the touch in the coordinates of the open menu's own window
+                    int[] menuOnScreen = new int[2];
+                    (side == FloatMenu.SIDE_LEFT ? leftMenu : rightMenu).getLocationOnScreen(menuOnScreen);
+                    int evenY = (int)event.getRawY() - menuOnScreen[1];
+                    int evenX = (int)event.getRawX() - menuOnScreen[0];
                     //点击界面隐藏悬浮菜单
                     if (event.getAction() == MotionEvent.ACTION_UP && expanded){
                         if (side == FloatMenu.SIDE_LEFT) {
@@ -238,7 +241,6 @@ public abstract class FloatMenu {
         layoutParams = new WindowManager.LayoutParams();
         windowManager = (WindowManager) activity.getSystemService(activity.WINDOW_SERVICE);
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        shown = true;
         screenWidth = windowManager.getDefaultDisplay().getWidth();
         screenHeight = windowManager.getDefaultDisplay().getHeight();
         int statusBarHeight = DensityUtil.getStatusBarHeight(activity);
@@ -298,7 +300,7 @@ public abstract class FloatMenu {
             // 更新位置
 
             layoutParams.x = (int) (rawX - touchOffsetX);
-            layoutParams.y = (int) (rawY - touchOffsetY) - (logoView.getHeight() / 2);
+            layoutParams.y = (int) (rawY - touchOffsetY);
             updateLayout();
 
             // 滑动透明度
@@ -356,7 +358,7 @@ public abstract class FloatMenu {
             public void onAnimationEnd(Animator animation) {
                 // Both the end and cancel paths clear busy, reset the drag feedback and restart
                 // the dock countdown.
-                if (Math.abs(layoutParams.x) < 0)
+                if (layoutParams.x < 0)
                     layoutParams.x = 0;
                 else if (Math.abs(layoutParams.x) > screenWidth)
                     layoutParams.x = screenWidth;
@@ -370,7 +372,7 @@ public abstract class FloatMenu {
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                if (Math.abs(layoutParams.x) < 0)
+                if (layoutParams.x < 0)
                     layoutParams.x = 0;
                 else if (Math.abs(layoutParams.x) > screenWidth)
                     layoutParams.x = screenWidth;
@@ -420,7 +422,7 @@ public abstract class FloatMenu {
             updateLayout();
             onDragProgress(logoView, false, true, 0.0f);
         } else {
-            if (Math.abs(layoutParams.x) < 0)
+            if (layoutParams.x < 0)
                 layoutParams.x = 0;
             else if (Math.abs(layoutParams.x) > screenWidth)
                 layoutParams.x = screenWidth;
@@ -435,6 +437,7 @@ public abstract class FloatMenu {
         try {
             if (windowManager != null && layoutParams != null && logoView != null) {
                 windowManager.addView(logoView, layoutParams); // 显示悬浮窗口
+                shown = true;
             }
             // show can be called after hide, so the countdown is recreated if needed and started
             // so the logo docks two seconds after appearing.
@@ -519,6 +522,10 @@ public abstract class FloatMenu {
     public void hide() {
         logoView.clearAnimation();
         try {
+            // a running snap stops first, as its cancel restarts the dock timer
+            if (snapAnimator != null)
+                snapAnimator.cancel();
+            mainHandler.removeCallbacks(snapRunnable);
             snapTimer.cancel();
             // Only one of the logo and menu windows is attached at a time, so the one removed
             // follows expanded.

@@ -250,9 +250,12 @@ public class XNMenuActivity extends Activity {
         // Called right after super.finish() so the back animation replaces the default exit
         // transition.
         applyBackTransition();
+    }
 
-        // Both the back press and closeLayout go through finish(), so the receiver is released
-        // here.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Released at destroy, which also comes without finish(), as on rotation.
         unregisterReceiver(turnKfReceiver);//注销广播
     }
 

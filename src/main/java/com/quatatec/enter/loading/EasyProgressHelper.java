@@ -25,6 +25,7 @@ public class EasyProgressHelper {
                 dismiss();
                 dialog = new EasyProgressDialog(context, message);
             }
+            dialog.showMessage(message);
             dialog.setCancelable(cancelable);
             dialog.setOnCancelListener(onCancelListener);
             dialog.show();
@@ -48,7 +49,7 @@ public class EasyProgressHelper {
 
     public static void updateMessage(String message) {
         if (null != dialog && dialog.isShowing() && !TextUtils.isEmpty(message)) {
-            dialog.setMessage(message);
+            dialog.showMessage(message);
         }
     }
 

@@ -50,6 +50,7 @@ public class LoaderManager {
 
         // Cleared even when already null, so the next start builds a new loader.
         loader = null;
+        activity = null;
 
     }
 }

@@ -96,9 +96,9 @@ public class ChooseLoginTypeDialog extends BaseDialog {
                 super.onFinish(context);
                 try {
                     String account = result[0];
+                    EasyProgressHelper.dismiss();
                     ChooseLoginTypeDialog.this.dismiss();
                     AccountLoginRegisterDialog.showDialog(context, AccountLoginRegisterDialog.TYPE_REGISTER, account, false);
-                    EasyProgressHelper.dismiss();
                 } catch (Exception e) {
                     // Failures here are only logged.
                     Log.e("777", "" + e.getMessage());

@@ -67,7 +67,9 @@ public class PayDialog extends BaseDialog {
             @Override
             public void listener() {
                 try {
-                    XNSDK.getInstance().getIXNSDKPayListener().onPayFail("999999", "订单:支付取消");
+                    if (XNSDK.getInstance().getIXNSDKPayListener() != null) {
+                        XNSDK.getInstance().getIXNSDKPayListener().onPayFail("999999", "订单:支付取消");
+                    }
                     dismiss();
                 } catch (Exception ignored) {
                 }
