@@ -132,6 +132,9 @@ public class WeiXinH5PayActivity extends Activity {
                         onFailure(context, "777777777", EMPTY);
                         AppLogProvider.getInstance().reportOrder(data,payType,payExtra,false);
                     } else if (orderState.equals("TRADE_FAIL")) {
+                        // a failed order is final, as a paid one is: polling stops
+                        cancelPolling();
+                        finishAfterDelay();
                         onFailure(context, "888888888", EMPTY);
                         AppLogProvider.getInstance().reportOrder(data,payType,payExtra,false);
                     }
