@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import app.network.ApiCallback;
-import app.network.ApiClient2;
+import app.network.ApiClient;
 
 import com.quatatec.enter.Utils.ConfigManager;
 import com.quatatec.enter.Utils.SpUtils;
@@ -87,7 +87,7 @@ public class XNSDK {
     }
 
     private void loadPayMethods(Context context, final IXNSDKInitListener listener) {
-        ApiClient2.getPayMethods(context, new ApiCallback<List<PayMethodResponse>>() {
+        ApiClient.getPayMethods(context, new ApiCallback<List<PayMethodResponse>>() {
             @Override
             public void onSuccess(Context context, List<PayMethodResponse> methods) {
                 int weixinPayState = 0;
@@ -111,7 +111,7 @@ public class XNSDK {
     }
 
     private void loadJXWKey(Context context, final IXNSDKInitListener listener) {
-        ApiClient2.getJXWKey(context, new ApiCallback<JXWKeyResponse>() {
+        ApiClient.getJXWKey(context, new ApiCallback<JXWKeyResponse>() {
             @Override
             public void onSuccess(Context context, JXWKeyResponse data) {
                 SpUtils.putString(context, KEY_JXW, data == null || data.periodkey == null ? "" : data.periodkey);
@@ -136,7 +136,7 @@ public class XNSDK {
      * With an init listener, init goes on to the pay methods once the resources are in.
      */
     private void queryConfigRes(Context context, final IXNSDKInitListener listener) {
-        ApiClient2.getConfigRes(context, new ApiCallback<ConfigResResponse>() {
+        ApiClient.getConfigRes(context, new ApiCallback<ConfigResResponse>() {
             @Override
             public void onSuccess(Context context, ConfigResResponse data) {
                 ConfigManager.getInstance().setItems(data == null ? null : data.list);
@@ -170,7 +170,7 @@ public class XNSDK {
      * Ends the session on the server and here, hides the floating menu and tells the game.
      */
     public void logout() {
-        ApiClient2.logout(activity, new ApiCallback<Object>() {
+        ApiClient.logout(activity, new ApiCallback<Object>() {
         });
         UserPrefs.clearUser(activity);
         LoaderManager.getInstance().dismiss();

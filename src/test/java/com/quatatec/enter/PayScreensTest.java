@@ -20,7 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.network.ApiCallback;
-import app.network.ApiClient2;
+import app.network.ApiClient;
 
 import com.alipay.sdk.app.PayTask;
 import com.quatatec.enter.Utils.ResUtil;
@@ -256,7 +256,7 @@ public class PayScreensTest extends SdkTestBase {
      */
     private void recharge() {
         final int orders = server.orderIds().size();
-        ApiClient2.recharge(activity, "1", "", "", "60 G币", "GB", "6", new ApiCallback<RechargeReponse>() {
+        ApiClient.recharge(activity, "1", "", "", "60 G币", "GB", "6", new ApiCallback<RechargeReponse>() {
             @Override
             public void onSuccess(Context context, RechargeReponse data) {
             }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import app.network.ApiCallback;
 import app.network.ApiClient;
-import app.network.ApiClient2;
 
 import com.quatatec.enter.Utils.ResUtil;
 import com.quatatec.enter.Utils.UserPrefs;
@@ -151,7 +150,7 @@ public abstract class SdkTestBase {
      */
     protected void loginAs(String userName, String password) {
         final String pwd = password;
-        ApiClient2.login(activity, new LoginRequest(activity, "2", userName, password, "", ""), new ApiCallback<LoginUserBean>() {
+        ApiClient.login(activity, new LoginRequest(activity, "2", userName, password, "", ""), new ApiCallback<LoginUserBean>() {
             @Override
             public void onSuccess(Context context, LoginUserBean bean) {
                 bean.password = pwd;

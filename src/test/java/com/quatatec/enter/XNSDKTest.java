@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import app.network.ApiCallback;
-import app.network.ApiClient2;
+import app.network.ApiClient;
 
 import com.quatatec.enter.Utils.ConfigManager;
 import com.quatatec.enter.Utils.UserPrefs;
@@ -57,7 +57,7 @@ public class XNSDKTest extends SdkTestBase {
         server.endSessions();
 
         final String[] failure = new String[1];
-        ApiClient2.getUserInfo(activity, new ApiCallback<UserInfoResponse>() {
+        ApiClient.getUserInfo(activity, new ApiCallback<UserInfoResponse>() {
             @Override
             public void onFailure(Context context, String code, String msg) {
                 failure[0] = code;

@@ -1,7 +1,7 @@
 package com.quatatec.enter.ativity;
 
 import app.network.ApiCallback;
-import app.network.ApiClient2;
+import app.network.ApiClient;
 
 import android.app.Activity;
 import android.content.Context;
@@ -158,7 +158,7 @@ public class XNGCoinChargeActivity extends Activity implements View.OnClickListe
 
             }
         });
-        ApiClient2.recharge(this, payType + "", "", "", selectedItem.name, "GB", am, new ApiCallback<RechargeReponse>() {
+        ApiClient.recharge(this, payType + "", "", "", selectedItem.name, "GB", am, new ApiCallback<RechargeReponse>() {
             @Override
             public void onSuccess(Context context, RechargeReponse response) {
                 super.onSuccess(context, response);
@@ -180,7 +180,7 @@ public class XNGCoinChargeActivity extends Activity implements View.OnClickListe
     }
 
     private void loadChargeConfig() {
-        ApiClient2.getChargeConfig(this, new ApiCallback<ChargeConfigResponse>() {
+        ApiClient.getChargeConfig(this, new ApiCallback<ChargeConfigResponse>() {
             @Override
             public void onSuccess(Context context, ChargeConfigResponse response) {
                 super.onSuccess(context, response);

@@ -1,7 +1,7 @@
 package com.quatatec.enter.ativity;
 
 import app.network.ApiCallback;
-import app.network.ApiClient2;
+import app.network.ApiClient;
 
 import android.app.Activity;
 import android.content.Context;
@@ -84,7 +84,7 @@ public class XNGCoinListActivity extends Activity {
             page = 1;
             EasyProgressHelper.show(this, "");
         }
-        ApiClient2.getOrderRecords(this, page + "", date, new ApiCallback<OrderRecordResponse>() {
+        ApiClient.getOrderRecords(this, page + "", date, new ApiCallback<OrderRecordResponse>() {
             @Override
             public void onSuccess(Context context, OrderRecordResponse response) {
                 super.onSuccess(context, response);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import app.network.ApiClient2;
+import app.network.ApiClient;
 import com.quatatec.enter.Utils.SpUtils;
 import com.quatatec.enter.Utils.UserPrefs;
 import com.quatatec.enter.XNSDK;
@@ -34,52 +34,52 @@ public class DataProbeProvider {
 
     public void splash(Context context) {
         // 上报 splash
-        ApiClient2.reportDataProbe(context, DataProbeEvent.SPLASH, null);
+        ApiClient.reportDataProbe(context, DataProbeEvent.SPLASH, null);
     }
 
     public void login(Context context) {
         // 上报 login
         TreeMap<String, String> params = buildBasicsInfoToTreeMap(context);
-        ApiClient2.reportDataProbe(context, DataProbeEvent.LOGIN, params);
+        ApiClient.reportDataProbe(context, DataProbeEvent.LOGIN, params);
     }
 
     public void share(Context context) {
         // 上报 share
         TreeMap<String, String> params = buildBasicsInfoToTreeMap(context);
-        ApiClient2.reportDataProbe(context, DataProbeEvent.SHARE, params);
+        ApiClient.reportDataProbe(context, DataProbeEvent.SHARE, params);
     }
 
     public void createRole(Context context, String roleId, String roleName, String serverName, String roleLevel) {
         // 上报 create_role
         TreeMap<String, String> params = buildBasicsInfoToTreeMap(context);
         insertRoleInfoToTreeMap(params, roleId, roleName, serverName, roleLevel);
-        ApiClient2.reportDataProbe(context, DataProbeEvent.CREATE_ROLE, params);
+        ApiClient.reportDataProbe(context, DataProbeEvent.CREATE_ROLE, params);
     }
 
     public void startGame(Context context, String roleId, String roleName, String serverName, String roleLevel) {
         // 上报 start_game
         TreeMap<String, String> params = buildBasicsInfoToTreeMap(context);
         insertRoleInfoToTreeMap(params, roleId, roleName, serverName, roleLevel);
-        ApiClient2.reportDataProbe(context, DataProbeEvent.START_GAME, params);
+        ApiClient.reportDataProbe(context, DataProbeEvent.START_GAME, params);
     }
 
     public void gameExit(Context context) {
         // 上报 game_exit
         TreeMap<String, String> params = buildBasicsInfoToTreeMap(context);
-        ApiClient2.reportDataProbe(context, DataProbeEvent.GAME_EXIT, params);
+        ApiClient.reportDataProbe(context, DataProbeEvent.GAME_EXIT, params);
     }
 
     private void visitHeartBeat(Context context) {
         // 上报心跳 visit_heart_beat
         TreeMap<String, String> params = buildBasicsInfoToTreeMapHeart(context);
-        ApiClient2.reportDataProbe(context, DataProbeEvent.VISIT_HEART_BEAT, params);
+        ApiClient.reportDataProbe(context, DataProbeEvent.VISIT_HEART_BEAT, params);
     }
 
     public void userUpLevel(Context context, String roleId, String roleName, String serverName, String roleLevel) {
         // 上报用户升级接口
         TreeMap<String, String> params = buildUserUpLever(context, roleId, roleName, serverName, roleLevel);
         if (!TextUtils.isEmpty(roleLevel)) this.roleLevel = roleLevel;
-        ApiClient2.reportDataProbe(context, DataProbeEvent.ROLE_UPLEVER, params);
+        ApiClient.reportDataProbe(context, DataProbeEvent.ROLE_UPLEVER, params);
     }
 
 

@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.os.Build;
 
 import app.network.ApiCallback;
-import app.network.ApiClient2;
+import app.network.ApiClient;
 import com.quatatec.enter.Utils.DeviceInfoUtil;
 import com.quatatec.enter.Utils.MyUtil;
 import com.quatatec.enter.Utils.SpUtils;
@@ -113,7 +113,7 @@ public class InstallProbeProvider {
             return;
         }
 
-        ApiClient2.reportFirstInstall(activity, new ApiCallback<String>() {
+        ApiClient.reportFirstInstall(activity, new ApiCallback<String>() {
             @Override
             public void onSuccess(Context context, String data) {
                 super.onSuccess(context, data);
@@ -132,7 +132,7 @@ public class InstallProbeProvider {
             return;
         }
 
-        ApiClient2.reportStartup(activity, new ApiCallback<String>() {
+        ApiClient.reportStartup(activity, new ApiCallback<String>() {
             @Override
             public void onSuccess(Context context, String data) {
                 super.onSuccess(context, data);
@@ -150,7 +150,7 @@ public class InstallProbeProvider {
             return;
         }
 
-        ApiClient2.reportEvent(activity, eventCode, new ApiCallback<String>() {
+        ApiClient.reportEvent(activity, eventCode, new ApiCallback<String>() {
             @Override
             public void onSuccess(Context context, String data) {
                 super.onSuccess(context, data);
@@ -168,7 +168,7 @@ public class InstallProbeProvider {
             return;
         }
 
-        ApiClient2.reportCustomEvent(activity, eventCode, new ApiCallback<String>() {
+        ApiClient.reportCustomEvent(activity, eventCode, new ApiCallback<String>() {
             @Override
             public void onSuccess(Context context, String data) {
                 super.onSuccess(context, data);

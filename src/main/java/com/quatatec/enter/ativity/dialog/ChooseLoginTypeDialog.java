@@ -1,7 +1,7 @@
 package com.quatatec.enter.ativity.dialog;
 
 import app.network.ApiCallback;
-import app.network.ApiClient2;
+import app.network.ApiClient;
 import toast.ToastUtil;
 
 import android.content.Context;
@@ -76,7 +76,7 @@ public class ChooseLoginTypeDialog extends BaseDialog {
         // account.
         final String[] result = new String[1];
         result[0] = "";
-        ApiClient2.touristRegister(context, new ApiCallback<String>() {
+        ApiClient.touristRegister(context, new ApiCallback<String>() {
             @Override
             public void onSuccess(Context context, String s) {
                 super.onSuccess(context, s);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.network.ApiCallback;
-import app.network.ApiClient2;
+import app.network.ApiClient;
 import pay.PayManager;
 import toast.ToastUtil;
 
@@ -149,7 +149,7 @@ public class PayDialog extends BaseDialog {
         PayManager.get(payActivity).setAlipayCallBack(alipayCallBack);
         // Hidden in onFinish whatever the outcome.
         EasyProgressHelper.show(payActivity, "", false);
-        ApiClient2.createPayOrder(payActivity, payType + "", params, extra, new ApiCallback<PayResponse>() {
+        ApiClient.createPayOrder(payActivity, payType + "", params, extra, new ApiCallback<PayResponse>() {
             @Override
             public void onSuccess(Context context, PayResponse payResponse) {
                 super.onSuccess(context, payResponse);

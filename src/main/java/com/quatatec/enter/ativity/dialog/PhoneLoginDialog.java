@@ -1,7 +1,7 @@
 package com.quatatec.enter.ativity.dialog;
 
 import app.network.ApiCallback;
-import app.network.ApiClient2;
+import app.network.ApiClient;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -112,7 +112,7 @@ public class PhoneLoginDialog extends BaseDialog {
                 // Closed in onFinish, not in each branch.
                 EasyProgressHelper.show(ctx, "");
 
-                ApiClient2.sendSmsCode(ctx, phone, "", "loginOrReg", new ApiCallback<Object>() {
+                ApiClient.sendSmsCode(ctx, phone, "", "loginOrReg", new ApiCallback<Object>() {
                     @Override
                     public void onSuccess(Context context, Object o) {
                         super.onSuccess(ctx, o);
@@ -180,7 +180,7 @@ public class PhoneLoginDialog extends BaseDialog {
         // genRandomNum(6) is generated once per attempt. The same value goes into the request and
         // into bean.password, so the stored record holds what was sent.
         final String randomNum = MyUtil.genRandomNum(6);
-        ApiClient2.login(context, new LoginRequest(context, "3", phone, randomNum, code, ""), new ApiCallback<LoginUserBean>() {
+        ApiClient.login(context, new LoginRequest(context, "3", phone, randomNum, code, ""), new ApiCallback<LoginUserBean>() {
             @Override
             public void onSuccess(Context context1, LoginUserBean bean) {
                 super.onSuccess(context1, bean);

@@ -1,7 +1,7 @@
 package com.quatatec.enter.ativity.fragment;
 
 import app.network.ApiCallback;
-import app.network.ApiClient2;
+import app.network.ApiClient;
 
 import android.content.Context;
 import android.os.Build;
@@ -142,7 +142,7 @@ public class GiftBagFragment extends BaseFragment {
     private void fetchGiftUrl() {
         // The gift page is loaded only after this request succeeds. On failure the fail view
         // replaces the progress view.
-        ApiClient2.requestGiftInfo(mActivity, new ApiCallback<String>() {
+        ApiClient.requestGiftInfo(mActivity, new ApiCallback<String>() {
             @Override
             public void onSuccess(Context context, String response) {
                 super.onSuccess(context, response);

@@ -1,7 +1,7 @@
 package com.quatatec.enter.ativity.fragment;
 
 import app.network.ApiCallback;
-import app.network.ApiClient2;
+import app.network.ApiClient;
 
 import android.content.Context;
 import android.content.Intent;
@@ -113,7 +113,7 @@ public class UserAccountFragment extends BaseFragment implements ICallBackUserDo
      * 获取用户信息: the name and the bound phone, masked.
      */
     private void loadUserInfo() {
-        ApiClient2.getUserInfo(mActivity, new ApiCallback<UserInfoResponse>() {
+        ApiClient.getUserInfo(mActivity, new ApiCallback<UserInfoResponse>() {
             @Override
             public void onSuccess(Context context, UserInfoResponse response) {
                 super.onSuccess(context, response);

@@ -1,7 +1,7 @@
 package com.quatatec.enter.ativity.widget;
 
 import app.network.ApiCallback;
-import app.network.ApiClient2;
+import app.network.ApiClient;
 
 import android.content.Context;
 import android.content.Intent;
@@ -166,7 +166,7 @@ public class AccountBdPhone extends LinearLayout implements ITextCallBackListene
 
     private void sendBindCode(String account) {
         if (account.length() > 0 && MyUtil.isMobileNO(account)) {
-            ApiClient2.sendSmsCode(context, account, "", "bindPhone", new ApiCallback<Object>() {
+            ApiClient.sendSmsCode(context, account, "", "bindPhone", new ApiCallback<Object>() {
                 @Override
                 public void onSuccess(Context context, Object resp) {
                     super.onSuccess(AccountBdPhone.this.context, resp);
@@ -188,7 +188,7 @@ public class AccountBdPhone extends LinearLayout implements ITextCallBackListene
     }
 
     private void sendChangeCode() {
-        ApiClient2.sendSmsCode(context, "", UserPrefs.getUserName(getContext()), "changeBindPhone_o", new ApiCallback<Object>() {
+        ApiClient.sendSmsCode(context, "", UserPrefs.getUserName(getContext()), "changeBindPhone_o", new ApiCallback<Object>() {
             @Override
             public void onSuccess(Context context, Object resp) {
                 super.onSuccess(AccountBdPhone.this.context, resp);
@@ -216,7 +216,7 @@ public class AccountBdPhone extends LinearLayout implements ITextCallBackListene
         } else if (code.length() == 0) {
             codeEdit.setError("验证码不能为空");
         } else {
-            ApiClient2.bindPhone(context, account, code, "bindPhone", new ApiCallback<Object>() {
+            ApiClient.bindPhone(context, account, code, "bindPhone", new ApiCallback<Object>() {
                 @Override
                 public void onSuccess(Context context, Object resp) {
                     super.onSuccess(context, resp);
@@ -257,7 +257,7 @@ public class AccountBdPhone extends LinearLayout implements ITextCallBackListene
         } else if (code.length() == 0) {
             codeEdit.setError("验证码不能为空");
         } else {
-            ApiClient2.verifySmsCode(context, UserPrefs.getUserName(getContext()), code, "2", "changeBindPhone_o", new ApiCallback<Object>() {
+            ApiClient.verifySmsCode(context, UserPrefs.getUserName(getContext()), code, "2", "changeBindPhone_o", new ApiCallback<Object>() {
                 @Override
                 public void onSuccess(Context context, Object resp) {
                     super.onSuccess(context, resp);
@@ -292,7 +292,7 @@ public class AccountBdPhone extends LinearLayout implements ITextCallBackListene
         } else if (code.length() == 0) {
             codeEdit.setError("验证码不能为空");
         } else {
-            ApiClient2.bindPhone(context, account, code, "bindPhone", new ApiCallback<Object>() {
+            ApiClient.bindPhone(context, account, code, "bindPhone", new ApiCallback<Object>() {
                 @Override
                 public void onSuccess(Context context, Object resp) {
                     super.onSuccess(context, resp);
@@ -316,7 +316,7 @@ public class AccountBdPhone extends LinearLayout implements ITextCallBackListene
     }
 
     private void getUserZoneInfo() {
-        ApiClient2.getUserInfo(context, new ApiCallback<UserInfoResponse>() {
+        ApiClient.getUserInfo(context, new ApiCallback<UserInfoResponse>() {
             @Override
             public void onSuccess(Context context, UserInfoResponse resp) {
                 super.onSuccess(context, resp);

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.network.ApiCallback;
-import app.network.ApiClient2;
+import app.network.ApiClient;
 
 import toast.ToastUtil;
 
@@ -265,7 +265,7 @@ public class AccountLoginView extends LinearLayout {
         final LoginUserBean cachedUser = queryByUserName;
 
         LoginRequest loginReq = new LoginRequest(context, loginType, account, password, "", autoCode);
-        ApiClient2.login(context, loginReq, new ApiCallback<LoginUserBean>() {
+        ApiClient.login(context, loginReq, new ApiCallback<LoginUserBean>() {
             @Override
             public void onSuccess(Context context, LoginUserBean loginResp) {
                 super.onSuccess(context, loginResp);

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import app.network.ApiCallback;
-import app.network.ApiClient2;
+import app.network.ApiClient;
 import toast.ToastUtil;
 
 import com.quatatec.enter.Utils.MyUtil;
@@ -90,7 +90,7 @@ public class AccountRegisterView extends LinearLayout {
 
     private void register(Context context, String account, final String password) {
         EasyProgressHelper.show(context, "", false);
-        ApiClient2.register(context, account, password, new ApiCallback<LoginUserBean>() {
+        ApiClient.register(context, account, password, new ApiCallback<LoginUserBean>() {
             @Override
             public void onSuccess(Context context, LoginUserBean bean) {
                 super.onSuccess(context, bean);

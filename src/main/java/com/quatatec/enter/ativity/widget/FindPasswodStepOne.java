@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import app.network.ApiCallback;
-import app.network.ApiClient2;
+import app.network.ApiClient;
 import toast.ToastUtil;
 
 import com.quatatec.enter.Utils.MyUtil;
@@ -27,7 +27,7 @@ public class FindPasswodStepOne extends BaseDialog {
      */
     public static void showDialog(final Context context, final String account) {
         EasyProgressHelper.show(context, "");
-        ApiClient2.getBindPhoneInfo(context, account, new ApiCallback<String>() {
+        ApiClient.getBindPhoneInfo(context, account, new ApiCallback<String>() {
             @Override
             public void onSuccess(Context ctx, String phone) {
                 super.onSuccess(ctx, phone);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.network.ApiCallback;
-import app.network.ApiClient2;
+import app.network.ApiClient;
 import toast.ToastUtil;
 
 import com.quatatec.enter.loading.EasyProgressHelper;
@@ -101,7 +101,7 @@ public class ResetPassword extends LinearLayout {
                     return;
                 }
 
-                ApiClient2.sendSmsCode(context, phone, UserPrefs.getUserName(getContext()), "findPass",
+                ApiClient.sendSmsCode(context, phone, UserPrefs.getUserName(getContext()), "findPass",
                         new ApiCallback<Object>() {
                             @Override
                             public void onSuccess(Context ctx, Object tData) {
@@ -158,7 +158,7 @@ public class ResetPassword extends LinearLayout {
                 }
 
                   EasyProgressHelper.show(context, "", false);
-                  ApiClient2.resetPassword(context,
+                  ApiClient.resetPassword(context,
                           "2", UserPrefs.getUserName(context),
                           code, pass,
                           "findPass", new ApiCallback<Object>() {

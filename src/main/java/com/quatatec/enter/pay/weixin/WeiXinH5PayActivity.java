@@ -1,6 +1,6 @@
 package com.quatatec.enter.pay.weixin;
 
-import app.network.ApiClient2;
+import app.network.ApiClient;
 import app.network.ApiCallback;
 
 import android.app.Activity;
@@ -111,7 +111,7 @@ public class WeiXinH5PayActivity extends Activity {
     }
 
     private void queryOrderState() {
-        ApiClient2.getOrderState(this, orderId, new ApiCallback<OrderStateResponse>() {
+        ApiClient.getOrderState(this, orderId, new ApiCallback<OrderStateResponse>() {
             @Override
             public void onSuccess(Context context, OrderStateResponse data) {
                 super.onSuccess(context, data);
