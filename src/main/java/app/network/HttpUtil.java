@@ -89,7 +89,7 @@ public class HttpUtil extends RequestTasks {
         conn.setInstanceFollowRedirects(false);
         conn.setRequestProperty("connection", "close");
         int responseCode = conn.getResponseCode();
-        if(responseCode != 302) {
+        if(responseCode != REDIRECT_CODE) {
             throw new IOException("code " + responseCode + " \'" + conn.getResponseMessage() + "\'");
         } else {
             String newUrl = conn.getHeaderField("Location");
@@ -183,8 +183,8 @@ public class HttpUtil extends RequestTasks {
 
         try {
             // Both timeouts are 20000 ms. A failure to set them is ignored.
-            connection.setConnectTimeout(20000);
-            connection.setReadTimeout(20000);
+            connection.setConnectTimeout(TIMEOUT_MILLIS);
+            connection.setReadTimeout(TIMEOUT_MILLIS);
         } catch (Exception e) {
         }
 
