@@ -409,9 +409,9 @@ public class HttpUtil extends RequestTasks {
         HttpURLConnection connection = null;
         if(url.getProtocol().toLowerCase().equals("https")) {
             useDefaultSsl();
-            HttpsURLConnection bmResp = (HttpsURLConnection)url.openConnection();
-            bmResp.setHostnameVerifier(HOSTNAME_VERIFIER);
-            connection = bmResp;
+            HttpsURLConnection httpsConnection = (HttpsURLConnection)url.openConnection();
+            httpsConnection.setHostnameVerifier(HOSTNAME_VERIFIER);
+            connection = httpsConnection;
         } else {
             connection = (HttpURLConnection)url.openConnection();
         }
@@ -462,9 +462,9 @@ public class HttpUtil extends RequestTasks {
         while((line = rd.readLine()) != null) {
             // A line needs at least one character before the first '='. The value keeps any later
             // '=', and a repeated key keeps its last value.
-            int nameStart = line.indexOf(61);
-            if(nameStart > 0) {
-                result.put(line.substring(0, nameStart), line.substring(nameStart + 1));
+            int separatorIndex = line.indexOf('=');
+            if(separatorIndex > 0) {
+                result.put(line.substring(0, separatorIndex), line.substring(separatorIndex + 1));
             }
         }
 
@@ -485,15 +485,15 @@ public class HttpUtil extends RequestTasks {
         return json.toString();
     }
 
-    public static String toJson(Map<String, String> v_maps) {
+    public static String toJson(Map<String, String> values) {
         JSONObject jsonObject = new JSONObject();
-        Iterator keys = v_maps.keySet().iterator();
+        Iterator keys = values.keySet().iterator();
 
         while(keys.hasNext()) {
             String key = (String)keys.next();
             // A key that fails is skipped on its own and the rest are still added.
             try {
-                jsonObject.put(key, v_maps.get(key));
+                jsonObject.put(key, values.get(key));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
