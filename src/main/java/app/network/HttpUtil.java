@@ -190,10 +190,10 @@ public class HttpUtil extends RequestTasks {
 
         // These are set after the defaults, so a header with the same name replaces them.
         if(headers != null && headers.size() > 0) {
-            Iterator headerNames = headers.keySet().iterator();
+            Iterator<String> headerNames = headers.keySet().iterator();
 
             while(headerNames.hasNext()) {
-                String headerName = (String)headerNames.next();
+                String headerName = headerNames.next();
                 connection.setRequestProperty(headerName, headers.get(headerName));
             }
         }
@@ -335,10 +335,10 @@ public class HttpUtil extends RequestTasks {
             return "";
         } else {
             StringBuilder qbuilder = null;
-            Iterator keys = query.keySet().iterator();
+            Iterator<String> keys = query.keySet().iterator();
 
             while(keys.hasNext()) {
-                String key = (String)keys.next();
+                String key = keys.next();
                 String value = query.get(key);
                 if(qbuilder == null) {
                     qbuilder = new StringBuilder();
@@ -353,8 +353,7 @@ public class HttpUtil extends RequestTasks {
     }
 
     public static String get(String baseUrl, Map<String, String> query) throws IOException {
-        String qstr = appendQuery(baseUrl, query);
-        return fetchText(new URL(qstr));
+        return fetchText(new URL(appendQuery(baseUrl, query)));
     }
 
     public static String postForm(String url, Map<String, String> form) throws IOException {
@@ -456,7 +455,7 @@ public class HttpUtil extends RequestTasks {
     }
 
     private static Map<String, String> readProperties(BufferedReader rd) throws IOException {
-        HashMap result = new HashMap();
+        HashMap<String, String> result = new HashMap<String, String>();
 
         String line;
         while((line = rd.readLine()) != null) {
@@ -487,10 +486,10 @@ public class HttpUtil extends RequestTasks {
 
     public static String toJson(Map<String, String> values) {
         JSONObject jsonObject = new JSONObject();
-        Iterator keys = values.keySet().iterator();
+        Iterator<String> keys = values.keySet().iterator();
 
         while(keys.hasNext()) {
-            String key = (String)keys.next();
+            String key = keys.next();
             // A key that fails is skipped on its own and the rest are still added.
             try {
                 jsonObject.put(key, values.get(key));
