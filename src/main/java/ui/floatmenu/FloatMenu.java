@@ -3,6 +3,7 @@ package ui.floatmenu;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
@@ -155,16 +156,16 @@ public abstract class FloatMenu {
                     // the touch in the coordinates of the open menu's own window
                     int[] menuOnScreen = new int[2];
                     (side == FloatMenu.SIDE_LEFT ? leftMenu : rightMenu).getLocationOnScreen(menuOnScreen);
-                    int evenY = (int)event.getRawY() - menuOnScreen[1];
-                    int evenX = (int)event.getRawX() - menuOnScreen[0];
+                    int touchY = (int)event.getRawY() - menuOnScreen[1];
+                    int touchX = (int)event.getRawX() - menuOnScreen[0];
                     //点击界面隐藏悬浮菜单
                     if (event.getAction() == MotionEvent.ACTION_UP && expanded){
                         if (side == FloatMenu.SIDE_LEFT) {
-                            if (evenY < left_top || evenY > left_bottom || evenX < left_left || evenX > left_right) {
+                            if (touchY < left_top || touchY > left_bottom || touchX < left_left || touchX > left_right) {
                                 toggleMenu();
                             }
                         } else {
-                            if (evenY < right_top || evenY > right_bottom || evenX < right_left || evenX > right_right) {
+                            if (touchY < right_top || touchY > right_bottom || touchX < right_left || touchX > right_right) {
                                 toggleMenu();
                             }
                         }
@@ -239,12 +240,12 @@ public abstract class FloatMenu {
     private void initLayoutParams() {
 
         layoutParams = new WindowManager.LayoutParams();
-        windowManager = (WindowManager) activity.getSystemService(activity.WINDOW_SERVICE);
+        windowManager = (WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE);
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         screenWidth = windowManager.getDefaultDisplay().getWidth();
         screenHeight = windowManager.getDefaultDisplay().getHeight();
         int statusBarHeight = DensityUtil.getStatusBarHeight(activity);
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         // With TOP|LEFT gravity, x and y are plain pixel offsets from the screen's top-left
         // corner, which the drag and snap maths rely on.
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
@@ -331,7 +332,7 @@ public abstract class FloatMenu {
         /** 设置动画左移 */
 
         snapAnimator = ValueAnimator.ofInt(
-                (int) (64)
+                64
         );
         snapAnimator.setInterpolator(interpolator);
 

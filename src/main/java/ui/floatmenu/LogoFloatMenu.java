@@ -31,7 +31,7 @@ public class LogoFloatMenu extends FloatMenu {
     @Override
     protected View inflateLeftMenu(LayoutInflater layoutInflater, View.OnTouchListener touchListener) {
         View leftMenu = layoutInflater.inflate(ResUtil.getLayoutId(getActivity(),"layout_menu_left"),null);
-        ImageView imageView = (ImageView) ResUtil.findView(getActivity(), leftMenu, "logo");
+        ImageView imageView = ResUtil.findView(getActivity(), leftMenu, "logo");
         // The logo inside each menu uses the shared drag/tap listener, so a tap on it goes through
         // the same click path as the collapsed logo.
         imageView.setOnTouchListener(touchListener);
@@ -41,7 +41,7 @@ public class LogoFloatMenu extends FloatMenu {
     @Override
     protected View inflateRightMenu(LayoutInflater layoutInflater, View.OnTouchListener touchListener) {
         View rightMenu = layoutInflater.inflate(ResUtil.getLayoutId(getActivity(),"layout_menu_right"),null);
-        ImageView imageView = (ImageView) ResUtil.findView(getActivity(), rightMenu, "logo");
+        ImageView imageView = ResUtil.findView(getActivity(), rightMenu, "logo");
         imageView.setOnTouchListener(touchListener);
         return rightMenu;
     }
@@ -55,7 +55,7 @@ public class LogoFloatMenu extends FloatMenu {
     protected void applySideStyle(int side, View logoView) {
         // Undoes the dimming from dockLeft and restores the normal image when a touch begins.
         logoView.setAlpha(1.0f);
-        ImageView imageView = (ImageView) ResUtil.findView(getActivity(), logoView, "logo");
+        ImageView imageView = ResUtil.findView(getActivity(), logoView, "logo");
         imageView.setImageResource(ResUtil.getDrawableId(getActivity(), "flow_img"));
     }
 
@@ -67,13 +67,13 @@ public class LogoFloatMenu extends FloatMenu {
     public void dockLeft(View logoView) {
         // Only the left dock dims the logo. dockRight swaps the image but keeps the current alpha.
         logoView.setAlpha(0.5f);
-        ImageView imageView = (ImageView) ResUtil.findView(getActivity(), logoView, "logo");
+        ImageView imageView = ResUtil.findView(getActivity(), logoView, "logo");
         imageView.setImageResource(ResUtil.getDrawableId(getActivity(), "pj_image_float_left"));
     }
 
     @Override
     public void dockRight(View logoView) {
-        ImageView imageView = (ImageView) ResUtil.findView(getActivity(), logoView, "logo");
+        ImageView imageView = ResUtil.findView(getActivity(), logoView, "logo");
         imageView.setImageResource(ResUtil.getDrawableId(getActivity(), "pj_image_float_right"));
     }
 
