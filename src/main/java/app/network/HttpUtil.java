@@ -309,7 +309,7 @@ public class HttpUtil extends RequestTasks {
         try {
             int responseCode = connection.getResponseCode();
             // Only 200 is accepted. A longer body is cut to limit bytes without any error.
-            if(responseCode != 200) {
+            if(responseCode != HttpURLConnection.HTTP_OK) {
                 throw new IOException("code " + responseCode + " \'" + connection.getResponseMessage() + "\'");
             }
 
