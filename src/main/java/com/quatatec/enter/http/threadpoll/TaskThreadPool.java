@@ -181,10 +181,10 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
         boolean pending = false;
 
         synchronized (waitingKey) {
-            for (PoolTaskRunnable in : pendingTasks) {
+            for (PoolTaskRunnable task : pendingTasks) {
                 // A null name never matches, so the result is false.
                 if (taskName != null) {
-                    if (in.getTag() != null && in.getTag().equals(taskName)) {
+                    if (task.getTag() != null && task.getTag().equals(taskName)) {
                         pending = true;
                         break;
                     }
@@ -240,14 +240,14 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
     private PoolTaskRunnable findPendingTask(String taskName) {
         synchronized (waitingKey) {
 
-            PoolTaskRunnable in = null;
+            PoolTaskRunnable found = null;
             for (PoolTaskRunnable task : pendingTasks) {
                 if (task.tag.equals(taskName)) {
-                    in = task;
+                    found = task;
                     break;
                 }
             }
-            return in;
+            return found;
         }
     }
 
@@ -276,19 +276,19 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
     }
 
     /** Adds the given waiting task to the internal list. */
-    private void addWaitingTask(WaitingTask in) {
+    private void addWaitingTask(WaitingTask waitingTask) {
         synchronized (postKey) {
-            waitingTasks.add(in);
+            waitingTasks.add(waitingTask);
         }
     }
 
     /** Removes the given waiting task from the internal list. */
-    private void removeWaitingTask(WaitingTask in) {
+    private void removeWaitingTask(WaitingTask waitingTask) {
         synchronized (postKey) {
             // Also drops any run of this WaitingTask still queued on the handler, so a cancelled
             // task does not start later.
-            handler.removeCallbacks(in);
-            waitingTasks.remove(in);
+            handler.removeCallbacks(waitingTask);
+            waitingTasks.remove(waitingTask);
         }
     }
 
@@ -345,13 +345,13 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
     public void postDelayedNamedTask(int delayMs, String name, Object... params) {
         // repeatCount stays 0, so the task runs once after delayMs and then leaves waitingTasks.
         // An empty name is replaced by the WaitingTask's hash code, as in postTask.
-        WaitingTask in = new WaitingTask(name, params);
+        WaitingTask waitingTask = new WaitingTask(name, params);
         if (TextUtils.isEmpty(name)) {
-            in.setTag(String.valueOf(in.hashCode()));
+            waitingTask.setTag(String.valueOf(waitingTask.hashCode()));
         }
-        in.setDelay(delayMs);
-        handler.postDelayed(in, delayMs);
-        addWaitingTask(in);
+        waitingTask.setDelay(delayMs);
+        handler.postDelayed(waitingTask, delayMs);
+        addWaitingTask(waitingTask);
     }
 
     /** Runs a task after a specific delay. */
@@ -367,16 +367,16 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
     /** Posts a task that will run as soon as possible. */
     public String postTask(int repeatCount, String name, Object... params) {
         // An empty name is replaced by the WaitingTask's hash code, and that name is returned.
-        WaitingTask in = new WaitingTask(params);
+        WaitingTask waitingTask = new WaitingTask(params);
         if (TextUtils.isEmpty(name)) {
-            name = String.valueOf(in.hashCode());
+            name = String.valueOf(waitingTask.hashCode());
         }
-        in.setTag(name);
-        in.setRepeatCount(repeatCount);
+        waitingTask.setTag(name);
+        waitingTask.setRepeatCount(repeatCount);
         // The delay stays 0, so repeats are posted with no gap: repeatCount 3 runs three times, 0
         // or 1 runs once.
-        handler.postDelayed(in, 0);
-        addWaitingTask(in);
+        handler.postDelayed(waitingTask, 0);
+        addWaitingTask(waitingTask);
         return name;
     }
 
@@ -392,20 +392,20 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
 
     /** Runs a task that should be repeated a certain number of times. */
     public String startWaitingTask(int executeMs, int repeatCount, String name, Object... params) {
-        WaitingTask in = new WaitingTask(params);
+        WaitingTask waitingTask = new WaitingTask(params);
 
         if (TextUtils.isEmpty(name)) {
-            name = String.valueOf(in.hashCode());
+            name = String.valueOf(waitingTask.hashCode());
         }
-        in.setTag(name);
+        waitingTask.setTag(name);
         // executeMs applies before the first run and again after each run completes; e.g. 1000
         // with repeatCount 3 starts about 1 s after the call and 1 s after each completion, three
         // runs in all.
-        in.setDelay(executeMs);
-        in.setRepeatCount(repeatCount);
+        waitingTask.setDelay(executeMs);
+        waitingTask.setRepeatCount(repeatCount);
         // Added before posting so it can be found, paused or cancelled before its first run.
-        addWaitingTask(in);
-        return postWaitingTask(in);
+        addWaitingTask(waitingTask);
+        return postWaitingTask(waitingTask);
     }
 
     /** Runs a task that should be repeated a certain number of times. */
@@ -453,9 +453,9 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
                 if (thread != null) {
                     thread.stopTask();
                 }
-                WaitingTask in = findWaitingTask(taskName);
-                if (in != null) {
-                    in.cancel();
+                WaitingTask waitingTask = findWaitingTask(taskName);
+                if (waitingTask != null) {
+                    waitingTask.cancel();
                 }
             }
         }
@@ -501,9 +501,9 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
             }
         }
 
-        WaitingTask in = findWaitingTask(taskName);
-        if (in != null) {
-            in.cancel();
+        WaitingTask waitingTask = findWaitingTask(taskName);
+        if (waitingTask != null) {
+            waitingTask.cancel();
         }
     }
 
@@ -539,9 +539,9 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
             if (thread != null) {
                 thread.pause();
             }
-            WaitingTask in = findWaitingTask(taskName);
-            if (in != null) {
-                in.pause();
+            WaitingTask waitingTask = findWaitingTask(taskName);
+            if (waitingTask != null) {
+                waitingTask.pause();
             }
         }
     }
@@ -563,9 +563,9 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
             if (thread != null) {
                 thread.continueTask();
             }
-            WaitingTask in = findWaitingTask(taskName);
-            if (in != null && in.paused) {
-                in.resume();
+            WaitingTask waitingTask = findWaitingTask(taskName);
+            if (waitingTask != null && waitingTask.paused) {
+                waitingTask.resume();
             }
         }
     }
@@ -657,9 +657,9 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
     }
 
     /** The actual method that enqueues the task on a separate thread. */
-    private String enqueueTask(String taskName, WaitingTask in, Object... params) {
+    private String enqueueTask(String taskName, WaitingTask waitingTask, Object... params) {
         // Tasks started by a WaitingTask always allow duplicates.
-        return enqueueTaskInternal(taskName, true, in, params);
+        return enqueueTaskInternal(taskName, true, waitingTask, params);
     }
 
     /**
@@ -748,10 +748,10 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
     }
 
     /** Posts the given task to the queue. */
-    private String postWaitingTask(WaitingTask in) {
+    private String postWaitingTask(WaitingTask waitingTask) {
         // The delay applies to this post as well, not only between repeats.
-        handler.postDelayed(in, in.delay);
-        return in.tag;
+        handler.postDelayed(waitingTask, waitingTask.delay);
+        return waitingTask.tag;
     }
 
     /**
@@ -763,14 +763,14 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
             if (pendingTasks.size() > 0) {
                 if (queueEnabled) {
                     // Oldest pending task first, one per completed task.
-                    PoolTaskRunnable pg = pendingTasks.remove(0);
-                    if (pg.waitingTask == null) {
-                        enqueueTaskInternal(pg.tag, pg.allowDuplicates, pg.waitingTask, pg.args);
+                    PoolTaskRunnable next = pendingTasks.remove(0);
+                    if (next.waitingTask == null) {
+                        enqueueTaskInternal(next.tag, next.allowDuplicates, next.waitingTask, next.args);
                     } else {
-                        postWaitingTask(pg.waitingTask);
+                        postWaitingTask(next.waitingTask);
                     }
                     // Fires after the task was re-submitted, so it may already be running.
-                    onTaskQueued(pg.tag, pg.args);
+                    onTaskQueued(next.tag, next.args);
                 }
             }
 
