@@ -667,8 +667,6 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
      * allowed, a task whose name is already running is not started.
      */
     private synchronized String enqueueTaskInternal(String taskName, boolean duplicates, WaitingTask waitingTask, Object... params) {
-        String ret = null;                  
-
         // onPrepare runs for every submission, including those that end up queued, rejected or
         // dropped.
         onPrepare();
@@ -729,9 +727,7 @@ public abstract class TaskThreadPool implements IWaitingTaskListener {
             // ignored
         }
         // Reached even when an exception was swallowed above.
-        ret = taskName;
-
-        return ret;
+        return taskName;
     }
 
     /** Returns the running task that matches the given tag. */
