@@ -109,10 +109,10 @@ public class RequestTasks {
             }
 
             @Override
-            public void onPostExecute(Object params, String tag) {
-                super.onPostExecute(params, tag);
+            public void onPostExecute(Object result, String tag) {
+                super.onPostExecute(result, tag);
                 try{
-                    RequestParams<T> rspParam = (RequestParams<T>) params;
+                    RequestParams<T> rspParam = (RequestParams<T>) result;
                     if(rspParam != null){
                         if(ResponseCode.getEnum(rspParam.response.code) == ResponseCode.SUCCESS){
                             rspParam.callback.onSuccess(param.context,rspParam.data);
@@ -211,10 +211,10 @@ public class RequestTasks {
             }
 
             @Override
-            public void onPostExecute(Object params, String tag) {
-                super.onPostExecute(params, tag);
+            public void onPostExecute(Object result, String tag) {
+                super.onPostExecute(result, tag);
                 try{
-                    RequestParams<T> rspParam = (RequestParams<T>) params;
+                    RequestParams<T> rspParam = (RequestParams<T>) result;
                     if(rspParam != null){
                         // Result handling matches requestJson, including the session logout.
                         if(ResponseCode.getEnum(rspParam.response.code) == ResponseCode.SUCCESS){
@@ -273,10 +273,10 @@ public class RequestTasks {
             }
 
             @Override
-            public void onPostExecute(Object params, String tag) {
-                super.onPostExecute(params, tag);
+            public void onPostExecute(Object result, String tag) {
+                super.onPostExecute(result, tag);
                 try{
-                    RequestParams<T> rspParam = (RequestParams<T>) params;
+                    RequestParams<T> rspParam = (RequestParams<T>) result;
                     if(rspParam != null){
                         if(ResponseCode.getEnum(rspParam.response.code) == ResponseCode.SUCCESS){
                             // Uses the callback argument, not param.callback.
