@@ -52,8 +52,8 @@ public class BaseRequestModel implements Serializable {
      */
     public TreeMap<String, String> toMap() {
         TreeMap<String, String> params = new TreeMap<String, String>();
-        List<Field> classFileds = getAllFields(this.getClass());
-        Iterator it = classFileds.iterator();
+        List<Field> fields = getAllFields(this.getClass());
+        Iterator it = fields.iterator();
         while (it.hasNext()) {
             Field field = (Field) it.next();
             String paramName = field.getName();
@@ -105,8 +105,8 @@ public class BaseRequestModel implements Serializable {
         buriedParams.put("network_type", DeviceInfoUtil.getNetworkType(context));
         JSONObject jsonObject = new JSONObject(buriedParams);
         try {
-            String str = new String(CryptoHelper.getInstance().encrypt(jsonObject.toString().getBytes()), "UTF-8");
-            headers.put("buriedStr", str);
+            String buriedStr = new String(CryptoHelper.getInstance().encrypt(jsonObject.toString().getBytes()), "UTF-8");
+            headers.put("buriedStr", buriedStr);
         } catch (Exception e) {
             Log.e("777", e.getMessage() + "");
         }
