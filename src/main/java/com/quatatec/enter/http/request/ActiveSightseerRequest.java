@@ -20,9 +20,9 @@ public class ActiveSightseerRequest extends BaseRequestModel {
     public String timeStamp;
     public String appId = XNConstant.sAppId;
 
-    public ActiveSightseerRequest(Context mContext, String userName,String password,String code, String activeType) {
-        this.userId = UserPrefs.getUserId(mContext);
-        this.sessionId = UserPrefs.getSessionId(mContext);
+    public ActiveSightseerRequest(Context context, String userName,String password,String code, String activeType) {
+        this.userId = UserPrefs.getUserId(context);
+        this.sessionId = UserPrefs.getSessionId(context);
         this.timeStamp = new Date().getTime() + "";
         this.userName = userName;
         this.password = MD5Utils.encode32(password);

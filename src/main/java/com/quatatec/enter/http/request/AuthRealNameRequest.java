@@ -16,9 +16,9 @@ public class AuthRealNameRequest extends BaseRequestModel {
     public String appId;
     public String timeStamp;
 
-    public AuthRealNameRequest(Context mContext,String realName,String idCardNo) {
-        this.userId = UserPrefs.getUserId(mContext);
-        this.sessionId = UserPrefs.getSessionId(mContext);
+    public AuthRealNameRequest(Context context,String realName,String idCardNo) {
+        this.userId = UserPrefs.getUserId(context);
+        this.sessionId = UserPrefs.getSessionId(context);
         this.appId = XNConstant.sAppId;
         this.timeStamp = new Date().getTime() + "";
         this.idCardNo = idCardNo;

@@ -16,12 +16,12 @@ public class AuthTokenRequest extends BaseRequestModel {
     public String appName;
     public String version = XNSDK.getInstance().getSDKVersion();
 
-    public AuthTokenRequest (Context mContext) {
-            this.sessionId = UserPrefs.getSessionId(mContext);
+    public AuthTokenRequest (Context context) {
+            this.sessionId = UserPrefs.getSessionId(context);
             this.appId = XNConstant.sAppId;
             this.appName = XNConstant.sAppName;
             this.timeStamp = new Date().getTime()+"";
-            this.userId = UserPrefs.getUserId(mContext);
+            this.userId = UserPrefs.getUserId(context);
     }
 
 }

@@ -17,12 +17,12 @@ public class BindPhoneNumRequest extends BaseRequestModel {
     public String appId = XNConstant.sAppId;                //APP编号
     public String timeStamp = new Date().getTime() + "";   //时间戳（13位）
     public String msgcodeBizKey;
-    public BindPhoneNumRequest(Context mContext,String phone,String verifycode, String key) {
+    public BindPhoneNumRequest(Context context,String phone,String verifycode, String key) {
 
         this.phoneNum = phone;
-        this.userId = UserPrefs.getUserId(mContext);
+        this.userId = UserPrefs.getUserId(context);
         this.code = verifycode;
-        this.sessionId = UserPrefs.getSessionId(mContext);
+        this.sessionId = UserPrefs.getSessionId(context);
         if (!TextUtils.isEmpty(key))
             this.msgcodeBizKey = key;
     }

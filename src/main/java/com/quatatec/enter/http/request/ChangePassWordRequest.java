@@ -23,13 +23,13 @@ public class ChangePassWordRequest extends BaseRequestModel {
 
 
 
-    public ChangePassWordRequest (Context mContext,String type,String username, String code, String pass,String key) {
-        this.userId = UserPrefs.getUserId(mContext);
+    public ChangePassWordRequest (Context context,String type,String username, String code, String pass,String key) {
+        this.userId = UserPrefs.getUserId(context);
         this.newPass = MD5Utils.encode32(pass);
         this.userName = username;
         this.changePassType = type;
         this.code = code;
-        this.sessionId = UserPrefs.getSessionId(mContext);
+        this.sessionId = UserPrefs.getSessionId(context);
         this.msgcodeBizKey = key;
     }
 }

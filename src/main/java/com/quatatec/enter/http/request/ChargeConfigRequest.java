@@ -16,9 +16,9 @@ public class ChargeConfigRequest extends BaseRequestModel {
     public String pageNum = "1";
     public String pageSize = "6";
 
-    public ChargeConfigRequest (Context mContext) {
-            this.sessionId = UserPrefs.getSessionId(mContext);
+    public ChargeConfigRequest (Context context) {
+            this.sessionId = UserPrefs.getSessionId(context);
             this.timeStamp = new Date().getTime()+"";
-            this.userId = UserPrefs.getUserId(mContext);
+            this.userId = UserPrefs.getUserId(context);
     }
 }

@@ -15,9 +15,9 @@ public class CheckSessionRequest extends BaseRequestModel {
     public String appName;
     public String timeStamp;
 
-    public CheckSessionRequest(Context mContext) {
-        this.userId = UserPrefs.getUserId(mContext);
-        this.sessionId = UserPrefs.getSessionId(mContext);
+    public CheckSessionRequest(Context context) {
+        this.userId = UserPrefs.getUserId(context);
+        this.sessionId = UserPrefs.getSessionId(context);
         this.appId = XNConstant.sAppId;
         this.appName = XNConstant.sAppName;
         this.timeStamp = String.valueOf(new Date().getTime());

@@ -13,8 +13,8 @@ public class CreateUserNameRequest extends BaseRequestModel {
     public String appId;//应用ID
     public String timeStamp;//时间戳（13位）
 
-    public CreateUserNameRequest(Context mContext) {
-        this.deviceNo = MyUtil.getUniqueId(mContext);
+    public CreateUserNameRequest(Context context) {
+        this.deviceNo = MyUtil.getUniqueId(context);
         this.appId = XNConstant.sAppId;
         this.timeStamp = new Date().getTime() + "";
     }

@@ -53,29 +53,29 @@ public class DataProbeRequest extends BaseRequestModel {
 
     public TreeMap<String,String> info;//事件信息
 
-    public DataProbeRequest(Context mContext, DataProbeEvent de, TreeMap<String, String> info) {
+    public DataProbeRequest(Context context, DataProbeEvent de, TreeMap<String, String> info) {
         this.event = de.event;
         this.event_name = de.eventName;
         this.scene = de.scene;
-        this.device_id = MyUtil.getUniqueId(mContext);
+        this.device_id = MyUtil.getUniqueId(context);
         this.device_type = Build.MODEL;
         this.sys_version = Build.VERSION.SDK_INT+"";
         this.os_platform = "ANDROID";
-        this.market = XNSDK.getInstance().getChannel(mContext);
+        this.market = XNSDK.getInstance().getChannel(context);
         this.from_share = "";
         this.app_id = XNConstant.sAppId;
         this.app_name = XNConstant.sAppName;
         this.app_version = XNConstant.sGameVersion;
         this.sdk_version = XNSDK.getInstance().getSDKVersion();
-        this.ip = DeviceInfoUtil.getIpAddress(mContext);
+        this.ip = DeviceInfoUtil.getIpAddress(context);
         this.app_type = "SDK";
-        this.network_type = DeviceInfoUtil.getNetworkType(mContext);
+        this.network_type = DeviceInfoUtil.getNetworkType(context);
         if(info!=null && info.size()>0){
                 this.info=info;
         }
     }
 
-    public DataProbeRequest(Context mContext, DataProbeEvent de, TreeMap<String, String> info,String deviceId) {
+    public DataProbeRequest(Context context, DataProbeEvent de, TreeMap<String, String> info,String deviceId) {
         this.event = de.event;
         this.event_name = de.eventName;
         this.scene = de.scene;
@@ -83,15 +83,15 @@ public class DataProbeRequest extends BaseRequestModel {
         this.device_type = Build.MODEL;
         this.sys_version = Build.VERSION.SDK_INT+"";
         this.os_platform = "ANDROID";
-        this.market = XNSDK.getInstance().getChannel(mContext);
+        this.market = XNSDK.getInstance().getChannel(context);
         this.from_share = "";
         this.app_id = XNConstant.sAppId;
         this.app_name = XNConstant.sAppName;
         this.app_version = XNConstant.sGameVersion;
         this.sdk_version = XNSDK.getInstance().getSDKVersion();
-        this.ip = DeviceInfoUtil.getIpAddress(mContext);
+        this.ip = DeviceInfoUtil.getIpAddress(context);
         this.app_type = "SDK";
-        this.network_type = DeviceInfoUtil.getNetworkType(mContext);
+        this.network_type = DeviceInfoUtil.getNetworkType(context);
         if(info!=null && info.size()>0){
             this.info=info;
         }

@@ -13,7 +13,7 @@ public class DeviceIsAccRequest extends BaseRequestModel {
     public String appId = XNConstant.sAppId;
     public String timeStamp = new Date().getTime() + "";
 
-    public DeviceIsAccRequest(Context mcontext) {
-        this.deviceNo = MyUtil.getUniqueId(mcontext);
+    public DeviceIsAccRequest(Context context) {
+        this.deviceNo = MyUtil.getUniqueId(context);
     }
 }

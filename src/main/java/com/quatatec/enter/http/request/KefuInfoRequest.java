@@ -18,7 +18,7 @@ public class KefuInfoRequest extends BaseRequestModel {
     public String type	        = "";
     public String gameId		= XNConstant.sAppId;	//游戏ID
 
-    public KefuInfoRequest(Context mContext) {
+    public KefuInfoRequest(Context context) {
 
     }
 }

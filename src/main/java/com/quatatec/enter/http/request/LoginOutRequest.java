@@ -17,9 +17,9 @@ public class LoginOutRequest extends BaseRequestModel {
     public String timeStamp;//时间戳（13位）
     public String appId;//应用ID
 
-    public LoginOutRequest(Context mContext) {
-        this.uuid = UserPrefs.getUserId(mContext);
-        this.sessionId = UserPrefs.getSessionId(mContext);
+    public LoginOutRequest(Context context) {
+        this.uuid = UserPrefs.getUserId(context);
+        this.sessionId = UserPrefs.getSessionId(context);
         this.deviceInfo = Build.MODEL;
         this.gameVersion = XNConstant.sGameVersion;
         this.appId = XNConstant.sAppId;

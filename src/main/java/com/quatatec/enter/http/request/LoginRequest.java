@@ -35,9 +35,9 @@ public class LoginRequest extends BaseRequestModel {
 
 
 
-    public LoginRequest(Context mContext, String loginType, String userName, String password,String code,String autoCode) {
+    public LoginRequest(Context context, String loginType, String userName, String password,String code,String autoCode) {
         this.loginType = loginType;
-        this.deviceNo = MyUtil.getUniqueId(mContext);
+        this.deviceNo = MyUtil.getUniqueId(context);
         this.gameVersion = XNConstant.sGameVersion;
         this.deviceInfo = Build.MODEL;
         this.userName = userName;
@@ -51,7 +51,7 @@ public class LoginRequest extends BaseRequestModel {
         // 短信验证码新字段
         this.msgcodeBizKey = "loginOrReg";
 
-        if(MyUtil.notHasLightSensorManager(mContext)){
+        if(MyUtil.notHasLightSensorManager(context)){
             mulatorFlag = "mulator";
         }else{
             mulatorFlag = "";

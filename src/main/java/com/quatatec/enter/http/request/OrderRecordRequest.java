@@ -36,10 +36,10 @@ public class OrderRecordRequest extends BaseRequestModel{
 	 * Page size is fixed at ten. pageNum and startDate pass through unchanged, and timeStamp is
 	 * the current epoch milliseconds as decimal text.
 	 */
-	public OrderRecordRequest(Context c, String pageNum, String startDate) {
+	public OrderRecordRequest(Context context, String pageNum, String startDate) {
 		super();
-		this.userId = UserPrefs.getUserId(c);
-		this.sessionId = UserPrefs.getSessionId(c);
+		this.userId = UserPrefs.getUserId(context);
+		this.sessionId = UserPrefs.getSessionId(context);
 		this.pageNum = pageNum;
 		this.pageSize = "10";
 		this.startDate = startDate;

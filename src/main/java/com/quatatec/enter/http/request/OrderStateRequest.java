@@ -30,11 +30,11 @@ public class OrderStateRequest  extends BaseRequestModel{
 	 * User and session values are read from UserPrefs once, at construction, so a request built
 	 * earlier keeps the values it read then.
 	 */
-	public OrderStateRequest(Context c, String orderId) {
+	public OrderStateRequest(Context context, String orderId) {
 		super();
 		this.orderId = orderId;
-		this.userId = UserPrefs.getUserId(c);
-		this.sessionId = UserPrefs.getSessionId(c);
+		this.userId = UserPrefs.getUserId(context);
+		this.sessionId = UserPrefs.getSessionId(context);
 		this.appId = XNConstant.sAppId;
 		this.timeStamp = new Date().getTime()+"";
 	}

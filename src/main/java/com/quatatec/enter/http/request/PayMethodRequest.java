@@ -21,10 +21,10 @@ public class PayMethodRequest  extends BaseRequestModel{
     public String timeStamp;
 
     
-    public PayMethodRequest(Context c) {
+    public PayMethodRequest(Context context) {
 		super();
-		this.userId = UserPrefs.getUserId(c);
-		this.sessionId = UserPrefs.getSessionId(c);
+		this.userId = UserPrefs.getUserId(context);
+		this.sessionId = UserPrefs.getSessionId(context);
 		this.timeStamp = new Date().getTime()+"";
 	}
   

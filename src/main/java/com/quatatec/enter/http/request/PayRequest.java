@@ -45,15 +45,15 @@ public class PayRequest extends BaseRequestModel{
 	 * userForm is always the literal "Android". User, session and app fields are copies taken at
 	 * construction.
 	 */
-	public PayRequest(Context c,String payChannel,PayParams payParams) {
+	public PayRequest(Context context,String payChannel,PayParams payParams) {
 		super();
 		this.payChannel = payChannel;
 		this.userForm = "Android";
-		this.userName = UserPrefs.getUserName(c);
+		this.userName = UserPrefs.getUserName(context);
 		this.appId = XNConstant.sAppId;
 		this.appName = XNConstant.sAppName;
-		this.userId = UserPrefs.getUserId(c);
-		this.sessionId = UserPrefs.getSessionId(c);
+		this.userId = UserPrefs.getUserId(context);
+		this.sessionId = UserPrefs.getSessionId(context);
 		this.version = XNConstant.sGameVersion;
 		if(payParams!=null){
 			try {

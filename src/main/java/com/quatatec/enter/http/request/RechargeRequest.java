@@ -65,15 +65,15 @@ public class RechargeRequest extends BaseRequestModel {
 	 * sends payFee "6". giftFee is passed through and never subtracted here. phoneNum is never set
 	 * by this constructor.
 	 */
-	public RechargeRequest(Context c, String payChannel, String giftFee,
+	public RechargeRequest(Context context, String payChannel, String giftFee,
 			String remark, String prodName ,String prodCode ,String prodPrice) {
 		super();
 		this.payChannel = payChannel;
-		this.userName = UserPrefs.getUserName(c);
+		this.userName = UserPrefs.getUserName(context);
 		this.appId = XNConstant.sAppId;
 		this.appName = XNConstant.sAppName;
-		this.userId = UserPrefs.getUserId(c);
-		this.sessionId = UserPrefs.getSessionId(c);
+		this.userId = UserPrefs.getUserId(context);
+		this.sessionId = UserPrefs.getSessionId(context);
 		this.version = XNConstant.sGameVersion;
 		this.giftFee = giftFee;
 		this.remark = remark;

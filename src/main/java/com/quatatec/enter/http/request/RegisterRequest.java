@@ -39,9 +39,9 @@ public class RegisterRequest extends BaseRequestModel {
 	// 模拟器标识：mulator 模拟器
 	public String mulatorFlag;
 
-	public RegisterRequest(Context c, String userName, String password) {
+	public RegisterRequest(Context context, String userName, String password) {
 		super();
-		this.deviceNo = MyUtil.getUniqueId(c);
+		this.deviceNo = MyUtil.getUniqueId(context);
 		this.userName = userName;
 		// The password is stored as the result of MD5Utils.encode32, not as it was typed.
 		this.password = MD5Utils.encode32(password);
@@ -52,7 +52,7 @@ public class RegisterRequest extends BaseRequestModel {
 
 		// A device with no light sensor is flagged "mulator". Otherwise the flag is an empty
 		// string, never null.
-		if (MyUtil.notHasLightSensorManager(c)) {
+		if (MyUtil.notHasLightSensorManager(context)) {
 			this.mulatorFlag = "mulator";
 		} else {
 			this.mulatorFlag = "";

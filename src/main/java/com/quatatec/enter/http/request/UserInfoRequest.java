@@ -23,10 +23,10 @@ public class UserInfoRequest extends BaseRequestModel {
 	 * timeStamp is the current epoch milliseconds as text, read once. appId and appName are copied
 	 * when the object is built.
 	 */
-	public UserInfoRequest(Context c) {
+	public UserInfoRequest(Context context) {
 		super();
-		this.userId = UserPrefs.getUserId(c);
-		this.sessionId = UserPrefs.getSessionId(c);
+		this.userId = UserPrefs.getUserId(context);
+		this.sessionId = UserPrefs.getSessionId(context);
 		this.timeStamp = new Date().getTime() + "";
 	}
 }
