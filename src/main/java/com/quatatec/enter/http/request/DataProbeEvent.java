@@ -26,9 +26,9 @@ public enum DataProbeEvent {
     }
 
     public static DataProbeEvent getEnum(String event) {
-        for (DataProbeEvent c : DataProbeEvent.values()) {
-            if (c.event.equals(event)) {
-                return c;
+        for (DataProbeEvent item : DataProbeEvent.values()) {
+            if (item.event.equals(event)) {
+                return item;
             }
         }
         return UN_KNOWN;

@@ -53,10 +53,10 @@ public class DataProbeRequest extends BaseRequestModel {
 
     public TreeMap<String,String> info;//事件信息
 
-    public DataProbeRequest(Context context, DataProbeEvent de, TreeMap<String, String> info) {
-        this.event = de.event;
-        this.event_name = de.eventName;
-        this.scene = de.scene;
+    public DataProbeRequest(Context context, DataProbeEvent probeEvent, TreeMap<String, String> info) {
+        this.event = probeEvent.event;
+        this.event_name = probeEvent.eventName;
+        this.scene = probeEvent.scene;
         this.device_id = MyUtil.getUniqueId(context);
         this.device_type = Build.MODEL;
         this.sys_version = Build.VERSION.SDK_INT+"";
@@ -75,10 +75,10 @@ public class DataProbeRequest extends BaseRequestModel {
         }
     }
 
-    public DataProbeRequest(Context context, DataProbeEvent de, TreeMap<String, String> info,String deviceId) {
-        this.event = de.event;
-        this.event_name = de.eventName;
-        this.scene = de.scene;
+    public DataProbeRequest(Context context, DataProbeEvent probeEvent, TreeMap<String, String> info,String deviceId) {
+        this.event = probeEvent.event;
+        this.event_name = probeEvent.eventName;
+        this.scene = probeEvent.scene;
         this.device_id = deviceId;
         this.device_type = Build.MODEL;
         this.sys_version = Build.VERSION.SDK_INT+"";
