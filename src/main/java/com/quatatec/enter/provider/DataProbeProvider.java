@@ -77,37 +77,37 @@ public class DataProbeProvider {
 
     public void userUpLevel(Context context, String roleId, String roleName, String serverName, String roleLevel) {
         // 上报用户升级接口
-        TreeMap<String, String> params = buildUserUpLever(context, roleId, roleName, serverName, roleLevel);
+        TreeMap<String, String> params = buildUserUpLevel(context, roleId, roleName, serverName, roleLevel);
         if (!TextUtils.isEmpty(roleLevel)) this.roleLevel = roleLevel;
         ApiClient.reportDataProbe(context, DataProbeEvent.ROLE_UPLEVER, params);
     }
 
 
-    private Handler sHandler = new Handler();
-    private Runnable sRunnable = new Runnable() {
+    private Handler heartBeatHandler = new Handler();
+    private Runnable heartBeatRunnable = new Runnable() {
         @Override
         public void run() {
-            if(sContext != null) {
-                visitHeartBeat(sContext);
-                sHandler.postDelayed(this, 3 * 1000);
+            if(heartBeatContext != null) {
+                visitHeartBeat(heartBeatContext);
+                heartBeatHandler.postDelayed(this, 3 * 1000);
             }
         }
     };
-    private Context sContext;
+    private Context heartBeatContext;
 
     public void startVisitHeartBeat(Context context) {
         try {
             if(context == null) return;
-            sContext = context.getApplicationContext();
-            sHandler.removeCallbacks(sRunnable);
-            sHandler.post(sRunnable);
+            heartBeatContext = context.getApplicationContext();
+            heartBeatHandler.removeCallbacks(heartBeatRunnable);
+            heartBeatHandler.post(heartBeatRunnable);
         } catch (Exception e) {
         }
     }
 
     public void stopVisitHeartBeat() {
         try {
-            sHandler.removeCallbacks(sRunnable);
+            heartBeatHandler.removeCallbacks(heartBeatRunnable);
         } catch (Exception e) {
         }
     }
@@ -150,12 +150,12 @@ public class DataProbeProvider {
     /**
      * 上报用户升级接口
      */
-    private TreeMap<String, String> buildUserUpLever(Context context, String roleId, String roleName, String serverName, String roleLevel) {
+    private TreeMap<String, String> buildUserUpLevel(Context context, String roleId, String roleName, String serverName, String roleLevel) {
         TreeMap<String, String> params = new TreeMap<>();
 
         String account = UserPrefs.getUserName(context);
         String uid = UserPrefs.getUserId(context);
-        String jxw_key = SpUtils.getString(context, "jxw_key", "");
+        String jxwKey = SpUtils.getString(context, "jxw_key", "");
 
         if (!TextUtils.isEmpty(account)) params.put("account", account);
         if (!TextUtils.isEmpty(uid)) params.put("uid", uid);
@@ -164,7 +164,7 @@ public class DataProbeProvider {
         if (!TextUtils.isEmpty(roleLevel)) params.put("role_level", roleLevel);
         if (!TextUtils.isEmpty(serverName)) params.put("server_name", serverName);
         if(XNSDK.getInstance().isJXWKEYNeed()) {
-            params.put("bx_ad_id", jxw_key);
+            params.put("bx_ad_id", jxwKey);
         } else {
             params.put("bx_ad_id", "");
         }
