@@ -56,19 +56,19 @@ public class WeiXinH5PayActivity extends Activity {
 
     public static void start(Context context, String payUrl,
                              String orderId,
-                             int payType,
-                             String payExtra) {
+                             int prodNum,
+                             String payFee) {
         Intent intent = new Intent(context, WeiXinH5PayActivity.class);
-        intent.putExtra("payType",payType);
-        intent.putExtra("payExtra",payExtra);
+        intent.putExtra("payType",prodNum);
+        intent.putExtra("payExtra",payFee);
         intent.putExtra(EXTRA_PAY_URL, payUrl);
         intent.putExtra(EXTRA_ORDER_ID, orderId);
         context.startActivity(intent);
     }
 
     private String orderId;
-    private int payType;
-    private String payExtra;
+    private int prodNum;
+    private String payFee;
     private Handler handler = new Handler();
     private Runnable pollRunnable = new Runnable() {
         @Override
@@ -122,7 +122,7 @@ public class WeiXinH5PayActivity extends Activity {
                         showResultText(PAY_SUCCESS_TEXT);
                         cancelPolling();
                         finishAfterDelay();
-                        AppLogProvider.getInstance().reportOrder(data,payType,payExtra,true);
+                        AppLogProvider.getInstance().reportOrder(data,prodNum,payFee,true);
                         if (XNSDK.getInstance().getIXNSDKPayListener() != null) {
                             XNSDK.getInstance().getIXNSDKPayListener().onPaySuccess(
                                     new PayResult(orderId, data.prodCode, data.prodName));
@@ -130,17 +130,17 @@ public class WeiXinH5PayActivity extends Activity {
                     } else if (orderState.equals("TRADE_PROCESS") && pollElapsedMs > POLL_TIMEOUT_MS) {
                         // still processing after the last poll: one failure for the order
                         onFailure(context, "777777777", EMPTY);
-                        AppLogProvider.getInstance().reportOrder(data,payType,payExtra,false);
+                        AppLogProvider.getInstance().reportOrder(data,prodNum,payFee,false);
                     } else if (orderState.equals("TRADE_FAIL")) {
                         // a failed order is final, as a paid one is: polling stops
                         cancelPolling();
                         finishAfterDelay();
                         onFailure(context, "888888888", EMPTY);
-                        AppLogProvider.getInstance().reportOrder(data,payType,payExtra,false);
+                        AppLogProvider.getInstance().reportOrder(data,prodNum,payFee,false);
                     }
                 } else {
                     onFailure(context, "999999999", EMPTY);
-                    AppLogProvider.getInstance().reportOrder(data,payType,payExtra,false);
+                    AppLogProvider.getInstance().reportOrder(data,prodNum,payFee,false);
                 }
             }
 
@@ -177,22 +177,22 @@ public class WeiXinH5PayActivity extends Activity {
         int resId = ResUtil.getDrawableId(this, "shape_gradient_rect_5fa2fb_7d77f7");
         StatusBarUtils.setBackground(this, this.getResources().getDrawable(resId));
 
-        WebView mWebView = (WebView) findViewById(ResUtil.getViewId(this, "web_view"));
-        ImageButton mBackBtn = (ImageButton) findViewById(ResUtil.getViewId(this, "ibt_back"));
-        resultView = (TextView) findViewById(ResUtil.getViewId(this, "result_txt"));
-        mBackBtn.setOnClickListener(new View.OnClickListener() {
+        WebView webView = findViewById(ResUtil.getViewId(this, "web_view"));
+        ImageButton backBtn = findViewById(ResUtil.getViewId(this, "ibt_back"));
+        resultView = findViewById(ResUtil.getViewId(this, "result_txt"));
+        backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        WebSettings webSettings = mWebView.getSettings();
+        WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
-        mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        mWebView.setWebChromeClient(new WebChromeClient());
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.setWebChromeClient(new WebChromeClient());
         EasyProgressHelper.show(this, "");
-        mWebView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("weixin://wap/pay?") || url.startsWith("weixin://")) {
@@ -237,15 +237,15 @@ public class WeiXinH5PayActivity extends Activity {
         });
         String url = getIntent().getStringExtra(EXTRA_PAY_URL);
         orderId = getIntent().getStringExtra(EXTRA_ORDER_ID);
-        payType = getIntent().getIntExtra("payType", 0);
-        payExtra = getIntent().getStringExtra("payExtra");
+        prodNum = getIntent().getIntExtra("payType", 0);
+        payFee = getIntent().getStringExtra("payExtra");
         if ("4.4.3".equals(Build.VERSION.RELEASE) || "4.4.4".equals(Build.VERSION.RELEASE)) {
             String jump = "<script>window.location.href=\"" + url + "\";</script>";
-            mWebView.loadDataWithBaseURL(refererUrl, jump, "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL(refererUrl, jump, "text/html", "utf-8", null);
         } else {
             Map map = new HashMap();
             map.put(REFERER_HEADER, refererUrl);
-            mWebView.loadUrl(url, map);
+            webView.loadUrl(url, map);
         }
     }
 
