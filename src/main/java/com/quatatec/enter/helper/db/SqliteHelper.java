@@ -97,14 +97,14 @@ public class SqliteHelper extends SQLiteOpenHelper {
      * @param dbPath     数据库存储路径（可以是绝对路径或文件名）
      * @param useOutdir  是否使用外部存储，dbPath为文件名时有效
      * @param rawResId   原始执行SQL脚本资源ID
-     * @param oldVersion 数据库版本
+     * @param dbVersion  数据库版本
      */
-    public static synchronized void setup(Context context, String dbPath, boolean useOutdir, int rawResId, int oldVersion) {
+    public static synchronized void setup(Context context, String dbPath, boolean useOutdir, int rawResId, int dbVersion) {
         // Only the first call takes effect; later arguments are ignored until release().
         if (instance == null) {
             SqliteHelper.useExternalStorage = useOutdir;
             SqliteHelper.rawResId = rawResId;
-            SqliteHelper.dbVersion = oldVersion;
+            SqliteHelper.dbVersion = dbVersion;
 
             // Without mounted external storage the name is used as given, even if useOutdir was
             // true.
@@ -244,17 +244,17 @@ public class SqliteHelper extends SQLiteOpenHelper {
         return db.replace(table, null, values);
     }
 
-    public int update2(String table, ContentValues values, String skey, String[] value) {
+    public int update2(String table, ContentValues values, String whereClause, String[] whereArgs) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Returns the number of rows changed.
-        return db.update(table, values, skey, value);
+        return db.update(table, values, whereClause, whereArgs);
     }
 
-    public int delete2(String table, String skey, String[] value) {
+    public int delete2(String table, String whereClause, String[] whereArgs) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        return db.delete(table, skey, value);
+        return db.delete(table, whereClause, whereArgs);
     }
 
     /**
@@ -450,52 +450,52 @@ public class SqliteHelper extends SQLiteOpenHelper {
     /**
      * 游标转换成实体列表
      *
-     * @param cursors Cursor
-     * @param cls     Class
+     * @param cursor Cursor
+     * @param cls    Class
      * @return List<T>
      */
-    public <T> List<T> cursorToEntityList(Cursor cursors, Class<T> cls) {
-        List<T> entitys = new ArrayList<T>();
-        if (cursors != null) {
+    public <T> List<T> cursorToEntityList(Cursor cursor, Class<T> cls) {
+        List<T> entities = new ArrayList<T>();
+        if (cursor != null) {
             T entity = null;
             // The first mapping failure ends the loop, but rows mapped before it are still
             // returned.
-            while (cursors.moveToNext()) {
+            while (cursor.moveToNext()) {
                 try {
-                    entity = createEntity(cursors, cls);
+                    entity = createEntity(cursor, cls);
                 } catch (Exception e) {
                     Log.w(TAG, "cursorToEntityList error:" + e.getMessage());
                     break;
                 }
                 if (entity != null) {
-                    entitys.add(entity);
+                    entities.add(entity);
                 }
             }
-            cursors.close();
+            cursor.close();
         }
-        return entitys;
+        return entities;
     }
 
     /**
      * 游标转换成Map列表
      *
-     * @param cursors Cursor
+     * @param cursor Cursor
      * @return List<Map < String, Object>>
      */
-    public List<Map<String, Object>> cursorToMaps(Cursor cursors) {
+    public List<Map<String, Object>> cursorToMaps(Cursor cursor) {
         List<Map<String, Object>> maps = new ArrayList<Map<String, Object>>();
         // Every value is read as a string regardless of column type; SQL NULL is stored as null.
-        if (cursors.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
                 Map<String, Object> resultMap = new HashMap<String, Object>();
-                for (String columnName : cursors.getColumnNames()) {
-                    int columnIndex = cursors.getColumnIndex(columnName);
-                    resultMap.put(columnName, cursors.getString(columnIndex));
+                for (String columnName : cursor.getColumnNames()) {
+                    int columnIndex = cursor.getColumnIndex(columnName);
+                    resultMap.put(columnName, cursor.getString(columnIndex));
                 }
                 maps.add(resultMap);
-            } while (cursors.moveToNext());
+            } while (cursor.moveToNext());
         }
-        cursors.close();
+        cursor.close();
         return maps;
     }
 
@@ -514,9 +514,9 @@ public class SqliteHelper extends SQLiteOpenHelper {
         T obj = null;
 
         //构造器可能为私有，需要设置为可访问
-        Constructor<T> creater = cls.getDeclaredConstructor();
-        creater.setAccessible(true);
-        obj = creater.newInstance();
+        Constructor<T> constructor = cls.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        obj = constructor.newInstance();
 
         List<Field> fields = getAllFields(cls);
         for (Field field : fields) {
@@ -599,8 +599,8 @@ public class SqliteHelper extends SQLiteOpenHelper {
             } else {//子类对象
                 // Other types are loaded only if they carry DbClassInfo. They are filled from the
                 // same cursor row, so their columns must be in the same result set.
-                DbClassInfo dbTableInfo = fieldType.getAnnotation(DbClassInfo.class);
-                if (dbTableInfo != null) {
+                DbClassInfo classInfo = fieldType.getAnnotation(DbClassInfo.class);
+                if (classInfo != null) {
                     Object childObj = createEntity(cursor, (Class<Object>) fieldType);
                     field.set(obj, childObj);
                 }
