@@ -53,8 +53,8 @@ public class GCoinRecordAdapter extends BaseListAdapter<OrderRecordItem> {
             }
             // Request the next page once the list is scrolled near its end
             if (listView != null && loadMoreListener != null) {
-                int i = listView.getLastVisiblePosition();
-                if (this.getCount() - 3 <= i && i <= this.getCount()) {
+                int lastVisiblePosition = listView.getLastVisiblePosition();
+                if (this.getCount() - 3 <= lastVisiblePosition && lastVisiblePosition <= this.getCount()) {
                     loadMoreListener.loadMore();
                 }
             }

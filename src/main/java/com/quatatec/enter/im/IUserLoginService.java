@@ -10,15 +10,15 @@ import com.quatatec.enter.bean.PayParams;
  */
 public interface IUserLoginService {
 
-    void touristLogin(final ICallBackPassWord password);
+    void touristLogin(final ICallBackPassWord callBack);
 
     void accountLogin(String userName, String pwd, ICommentCallBack loginCallBack);
 
-    void registerAccount(String userName, String pwd, ICommentCallBack register);
+    void registerAccount(String userName, String pwd, ICommentCallBack registerCallBack);
 
     void phoneLogin(String phoneNum, String pwd, ICommentCallBack loginCallBack);
 
-    void sessionCheck(ICommentCallBack check);
+    void sessionCheck(ICommentCallBack checkCallBack);
 
     void loginOut(ICommentCallBack loginOutCallBack);
 
@@ -43,7 +43,7 @@ public interface IUserLoginService {
 
     void getUserZone(ICommentCallBack getUserZoneCallBack);
 
-    void chargeGB(String gbNum, String paymentAmt, ICommentCallBack chargeGB);
+    void chargeGB(String gbNum, String paymentAmt, ICommentCallBack chargeGBCallBack);
 
     /**
      * Year is passed as a String but month as an int.

@@ -21,10 +21,10 @@ public class EasyProgressDialog extends Dialog {
     public EasyProgressDialog(Context context, int theme, int layoutId) {
         super(context, theme);
         this.context = context;
-        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-        localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        localLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        getWindow().setAttributes(localLayoutParams);
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        getWindow().setAttributes(layoutParams);
         this.layoutId = layoutId;
     }
 
@@ -55,9 +55,9 @@ public class EasyProgressDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View localView = LayoutInflater.from(getContext()).inflate(layoutId, null);
-        this.setContentView(localView);
-        messageView = (TextView) ResUtil.findView(getContext(), localView, "dialogStr");
+        View contentView = LayoutInflater.from(getContext()).inflate(layoutId, null);
+        this.setContentView(contentView);
+        messageView = (TextView) ResUtil.findView(getContext(), contentView, "dialogStr");
         refreshMessageView();
     }
 

@@ -30,12 +30,12 @@ public class AppLogProvider {
                 .a());
     }
 
-    public void startAppLog(Context activity) {
-        com.ss.android.common.applog.c_2.a(activity);
+    public void startAppLog(Context context) {
+        com.ss.android.common.applog.c_2.a(context);
     }
 
-    public void stopAppLog(Context activity) {
-        com.ss.android.common.applog.c_2.b(activity);
+    public void stopAppLog(Context context) {
+        com.ss.android.common.applog.c_2.b(context);
     }
 
     public void setLoginState(String account, boolean isNewUser) {

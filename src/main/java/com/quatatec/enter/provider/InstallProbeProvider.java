@@ -121,8 +121,8 @@ public class InstallProbeProvider {
             }
 
             @Override
-            public void onFailure(Context context, String success, String msg) {
-                super.onFailure(context, success, msg);
+            public void onFailure(Context context, String code, String msg) {
+                super.onFailure(context, code, msg);
             }
         });
     }
@@ -139,8 +139,8 @@ public class InstallProbeProvider {
             }
 
             @Override
-            public void onFailure(Context context, String success, String msg) {
-                super.onFailure(context, success, msg);
+            public void onFailure(Context context, String code, String msg) {
+                super.onFailure(context, code, msg);
             }
         });
     }
@@ -157,8 +157,8 @@ public class InstallProbeProvider {
             }
 
             @Override
-            public void onFailure(Context context, String success, String msg) {
-                super.onFailure(context, success, msg);
+            public void onFailure(Context context, String code, String msg) {
+                super.onFailure(context, code, msg);
             }
         });
     }
@@ -175,8 +175,8 @@ public class InstallProbeProvider {
             }
 
             @Override
-            public void onFailure(Context context, String success, String msg) {
-                super.onFailure(context, success, msg);
+            public void onFailure(Context context, String code, String msg) {
+                super.onFailure(context, code, msg);
             }
         });
     }
