@@ -47,9 +47,9 @@ public class AccountRecordAdapter extends BaseListAdapter<LoginUserBean> {
     protected void bindView(ViewHolder holder, int position, Context context) {
         View view = holder.getItemView();
         final LoginUserBean user = items.get(position);
-        TextView accountTv = (TextView) ResUtil.findView(context, view, "account_tv");
+        TextView accountTv = ResUtil.findView(context, view, "account_tv");
         accountTv.setText(user.userName);
-        ImageView deleteIv = (ImageView) ResUtil.findView(context, view, "delete_iv");
+        ImageView deleteIv = ResUtil.findView(context, view, "delete_iv");
 
         if (TextUtils.equals(user.userName, currentUserName)) {
             accountTv.setTextColor(Color.parseColor("#ffa800"));

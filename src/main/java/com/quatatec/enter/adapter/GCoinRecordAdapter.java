@@ -39,9 +39,9 @@ public class GCoinRecordAdapter extends BaseListAdapter<OrderRecordItem> {
         try {
             View view = holder.getItemView();
             OrderRecordItem item = getItem(position);
-            TextView channelNameTv = (TextView) ResUtil.findView(context, view, "pay_channel_name_tv");
-            TextView payDateTv = (TextView) ResUtil.findView(context, view, "pay_date_tv");
-            TextView payFeeTv = (TextView) ResUtil.findView(context, view, "pay_fee_tv");
+            TextView channelNameTv = ResUtil.findView(context, view, "pay_channel_name_tv");
+            TextView payDateTv = ResUtil.findView(context, view, "pay_date_tv");
+            TextView payFeeTv = ResUtil.findView(context, view, "pay_fee_tv");
             channelNameTv.setText(TextUtils.isEmpty(item.payChannelName) ? "" : item.payChannelName);
             payDateTv.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(item.payDate))));
             if (TextUtils.equals("99", item.payChannel)) {

@@ -57,8 +57,8 @@ public class RecharCoinAdapter extends BaseAdapter {
             int layoutId = ResUtil.getLayoutId(context, "change_coin_item");
             convertView = inflater.inflate(layoutId, null);
             holder.layoutView = ResUtil.findView(context, convertView, "layout_view");
-            holder.coinNameTv = (TextView) ResUtil.findView(context, convertView, "tv_coin");
-            holder.priceTv = (TextView) ResUtil.findView(context, convertView, "tv_num");
+            holder.coinNameTv = ResUtil.findView(context, convertView, "tv_coin");
+            holder.priceTv = ResUtil.findView(context, convertView, "tv_num");
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -93,10 +93,10 @@ public class BaseDialog extends Dialog {
     }
 
     public void showIconCloseIv() {
-        (getViewById("back_ly")).setVisibility(View.VISIBLE);
-        (getViewById("dialog_back_iv")).setVisibility(View.GONE);
-        (getViewById("dialog_icon_xu")).setVisibility(View.VISIBLE);
-        (getViewById("close_dialog_iv")).setVisibility(View.GONE);
+        getViewById("back_ly").setVisibility(View.VISIBLE);
+        getViewById("dialog_back_iv").setVisibility(View.GONE);
+        getViewById("dialog_icon_xu").setVisibility(View.VISIBLE);
+        getViewById("close_dialog_iv").setVisibility(View.GONE);
     }
 
     public <T extends View> T getViewById(String idName) {
@@ -114,7 +114,7 @@ public class BaseDialog extends Dialog {
         backIv.setOnClickListener(listener);
         backLy.setOnClickListener(listener);
         if (listener == null && getViewById("close_dialog_iv").getVisibility() == View.GONE) {
-            (getViewById("top_operate_ly")).setVisibility(View.GONE);
+            getViewById("top_operate_ly").setVisibility(View.GONE);
         }
     }
 

@@ -57,7 +57,7 @@ public class EasyProgressDialog extends Dialog {
         super.onCreate(savedInstanceState);
         View contentView = LayoutInflater.from(getContext()).inflate(layoutId, null);
         this.setContentView(contentView);
-        messageView = (TextView) ResUtil.findView(getContext(), contentView, "dialogStr");
+        messageView = ResUtil.findView(getContext(), contentView, "dialogStr");
         refreshMessageView();
     }
 

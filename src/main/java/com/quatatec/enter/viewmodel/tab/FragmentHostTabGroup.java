@@ -40,7 +40,7 @@ public class FragmentHostTabGroup extends LinearLayout {
         boolean row = tabsOrientation == RadioGroup.HORIZONTAL;
         setOrientation(row ? VERTICAL : HORIZONTAL);
 
-        tabsLayout = (ViewGroup) findViewById(android.R.id.tabs);
+        tabsLayout = findViewById(android.R.id.tabs);
         for (int i = 0; i < tabsLayout.getChildCount(); i++) {
             final int position = i;
             tabsLayout.getChildAt(i).setOnClickListener(new OnClickListener() {

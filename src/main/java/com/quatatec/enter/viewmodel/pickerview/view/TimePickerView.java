@@ -35,10 +35,10 @@ public class TimePickerView {
 
         View contentView = LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, "pickerview_time"), null);
         contentView.setBackgroundColor(builder.bgColor);
-        yearPicker = (NumberPicker) ResUtil.findView(context, contentView, "year_picker");
-        monthPicker = (NumberPicker) ResUtil.findView(context, contentView, "month_picker");
-        TextView submitTv = (TextView) ResUtil.findView(context, contentView, "btn_submit");
-        TextView cancelTv = (TextView) ResUtil.findView(context, contentView, "btn_cancel");
+        yearPicker = ResUtil.findView(context, contentView, "year_picker");
+        monthPicker = ResUtil.findView(context, contentView, "month_picker");
+        TextView submitTv = ResUtil.findView(context, contentView, "btn_submit");
+        TextView cancelTv = ResUtil.findView(context, contentView, "btn_cancel");
         submitTv.setTextColor(builder.submitColor);
         cancelTv.setTextColor(builder.cancelColor);
         dialog = new Dialog(context);
