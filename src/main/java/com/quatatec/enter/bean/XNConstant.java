@@ -1,11 +1,13 @@
 package com.quatatec.enter.bean;
 
+import android.content.res.Configuration;
+
 public class XNConstant {
     public static String sAppId;
     public static String sGameVersion;
     public static String sAppKey;
     public static String sRegisterSource;
-    public static int sScreenOrientation = 2;
+    public static int sScreenOrientation = Configuration.ORIENTATION_LANDSCAPE;
     /**
      * Must be non-null before IProviderDB is first used, because its DB_NAME calls hashCode on
      * this.

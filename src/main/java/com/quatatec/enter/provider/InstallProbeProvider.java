@@ -2,6 +2,7 @@ package com.quatatec.enter.provider;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Build;
 
@@ -35,8 +36,8 @@ public class InstallProbeProvider {
 
         sendFirstInstall();
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (activity.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (activity.checkSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, 1);
                 return;
             }
