@@ -511,12 +511,12 @@ public class SqliteHelper extends SQLiteOpenHelper {
     private <T> T createEntity(Cursor cursor, Class<T> cls) throws Exception {
         // cls needs a no-argument constructor of any visibility. Otherwise the exception reaches
         // the cursorTo* callers, which log it.
-        T obj = null;
+        T entity = null;
 
         //构造器可能为私有，需要设置为可访问
         Constructor<T> constructor = cls.getDeclaredConstructor();
         constructor.setAccessible(true);
-        obj = constructor.newInstance();
+        entity = constructor.newInstance();
 
         List<Field> fields = getAllFields(cls);
         for (Field field : fields) {
@@ -527,15 +527,15 @@ public class SqliteHelper extends SQLiteOpenHelper {
             // A failing field is printed and skipped and keeps its constructed value, so one bad
             // column does not lose the whole entity.
             try {
-                setFieldValue(obj, field, cursor);
+                setFieldValue(entity, field, cursor);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return obj;
+        return entity;
     }
 
-    private void setFieldValue(Object obj, Field field, Cursor cursor) throws Exception, IllegalAccessException {
+    private void setFieldValue(Object entity, Field field, Cursor cursor) throws Exception, IllegalAccessException {
         String columnName;
         Class<?> fieldType = field.getType();
         DbFieldInfo fieldInfo = field.getAnnotation(DbFieldInfo.class);
@@ -587,7 +587,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
                                 value = wrapperClass.getConstructor(String.class).newInstance(attrValue);
                             }
                             Log.d(TAG, "columName=" + columnName + " ;field=" + field.getName() + "[" + field.getType() + "]");
-                            field.set(obj, value);
+                            field.set(entity, value);
                         } catch (Exception e) {
                             Log.e(TAG, "catch value fail: columName=" + columnName + " ;field=" + field.getName() + "[" + field.getType() + "]");
                             // Rethrown so that createEntity logs it and moves on to the next
@@ -601,8 +601,8 @@ public class SqliteHelper extends SQLiteOpenHelper {
                 // same cursor row, so their columns must be in the same result set.
                 DbClassInfo classInfo = fieldType.getAnnotation(DbClassInfo.class);
                 if (classInfo != null) {
-                    Object childObj = createEntity(cursor, (Class<Object>) fieldType);
-                    field.set(obj, childObj);
+                    Object childEntity = createEntity(cursor, (Class<Object>) fieldType);
+                    field.set(entity, childEntity);
                 }
             }
         }
