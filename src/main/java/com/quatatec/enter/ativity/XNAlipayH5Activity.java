@@ -32,9 +32,9 @@ public class XNAlipayH5Activity extends Activity {
         int bgRes = ResUtil.getDrawableId(this, "shape_gradient_rect_5fa2fb_7d77f7");
         StatusBarUtils.setBackground(this, getResources().getDrawable(bgRes));
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        webView = (WebView) ResUtil.findView(this,"webView");
-        ImageButton backBtn = (ImageButton) ResUtil.findView(this,"ibt_back");
-        TextView titleTv = (TextView) ResUtil.findView(this,"tv_title");
+        webView = ResUtil.findView(this,"webView");
+        ImageButton backBtn = ResUtil.findView(this,"ibt_back");
+        TextView titleTv = ResUtil.findView(this,"tv_title");
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,13 +58,13 @@ public class XNGCoinChargeActivity extends Activity implements View.OnClickListe
         setContentView(layout);
         int bgRes = ResUtil.getDrawableId(this, "shape_gradient_rect_5fa2fb_7d77f7");
         StatusBarUtils.setBackground(this, getResources().getDrawable(bgRes));
-        backBtn = (ImageView) ResUtil.findView(this, "back_btn");
-        userNameTv = (TextView) ResUtil.findView(this, "user_name");
+        backBtn = ResUtil.findView(this, "back_btn");
+        userNameTv = ResUtil.findView(this, "user_name");
         zfbWay = ResUtil.findView(this, "zfb_way");
         wxWay = ResUtil.findView(this, "wx_way");
-        payRadioGroup = (RadioGroup) ResUtil.findView(this, "rg_pay_bal");
-        gridView = (GridView) ResUtil.findView(this, "gcoin_gridview");
-        startGameBtn = (Button) ResUtil.findView(this, "start_game_btn");
+        payRadioGroup = ResUtil.findView(this, "rg_pay_bal");
+        gridView = ResUtil.findView(this, "gcoin_gridview");
+        startGameBtn = ResUtil.findView(this, "start_game_btn");
         backBtn.setOnClickListener(this);
         List<ChargeConfigItem> initialItems = new ArrayList<>();
         coinAdapter = new RecharCoinAdapter(this, initialItems);
@@ -97,7 +97,7 @@ public class XNGCoinChargeActivity extends Activity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 payType = 1;
-                RadioButton radioButton = (RadioButton) ResUtil.findView(view.getContext(), "rb_ali");
+                RadioButton radioButton = ResUtil.findView(view.getContext(), "rb_ali");
                 radioButton.setChecked(true);
             }
 
@@ -106,7 +106,7 @@ public class XNGCoinChargeActivity extends Activity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 payType = 2;
-                RadioButton radioButton = (RadioButton) ResUtil.findView(view.getContext(), "rb_weixin");
+                RadioButton radioButton = ResUtil.findView(view.getContext(), "rb_weixin");
                 radioButton.setChecked(true);
             }
         });

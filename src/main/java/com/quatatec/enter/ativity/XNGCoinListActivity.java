@@ -41,7 +41,7 @@ public class XNGCoinListActivity extends Activity {
         StatusBarUtils.setBackground(this, getResources().getDrawable(bgRes));
         ResUtil.findView(this, "back_btn").setOnClickListener(backClickListener);
         ResUtil.findView(this, "date_select_tv").setOnClickListener(backClickListener);
-        timeTv = (TextView) ResUtil.findView(this, "time_tv");
+        timeTv = ResUtil.findView(this, "time_tv");
         dateDialog = new DateSelectDialog(this);
         dateDialog.setOnSelectDateListener(new DateSelectDialog.OnSelectDateListener() {
             @Override
@@ -53,9 +53,9 @@ public class XNGCoinListActivity extends Activity {
             }
         });
 
-        layoutFailed = (LinearLayout) ResUtil.findView(this, "failed_layout");
+        layoutFailed = ResUtil.findView(this, "failed_layout");
         layoutFailed.setVisibility(View.GONE);
-        ListView listView = (ListView) ResUtil.findView(this, "list_view");
+        ListView listView = ResUtil.findView(this, "list_view");
         adapter = new GCoinRecordAdapter();
         listView.setAdapter(adapter);
         loadRecords(true);

@@ -216,8 +216,8 @@ public class XNMenuActivity extends Activity {
         // RelativeLayout params below size it.
         View inflate = layoutInflater.inflate(ResUtil.getLayoutId(this, "common_tab_item"), null);
 
-        ImageView imageView = (ImageView) inflate.findViewById(ResUtil.getViewId(this, "tab_iv_image"));
-        TextView textView = (TextView) inflate.findViewById(ResUtil.getViewId(this, "tab_name"));
+        ImageView imageView = inflate.findViewById(ResUtil.getViewId(this, "tab_iv_image"));
+        TextView textView = inflate.findViewById(ResUtil.getViewId(this, "tab_name"));
         textView.setVisibility(View.GONE);
 
         imageView.setImageResource(id);

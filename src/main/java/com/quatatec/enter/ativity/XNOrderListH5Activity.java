@@ -43,9 +43,9 @@ public class XNOrderListH5Activity extends Activity {
         StatusBarUtils.setBackground(this, getResources().getDrawable(statusbar));
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        webView = (WebView) ResUtil.findView(this, "webView");
-        ImageButton backBtn = (ImageButton) ResUtil.findView(this, "ibt_back");
-        TextView titleTv = (TextView) ResUtil.findView(this, "tv_title");
+        webView = ResUtil.findView(this, "webView");
+        ImageButton backBtn = ResUtil.findView(this, "ibt_back");
+        TextView titleTv = ResUtil.findView(this, "tv_title");
         titleTv.setText(title);
 
         backBtn.setOnClickListener(new View.OnClickListener() {

@@ -59,10 +59,10 @@ public class AccountLoginRegisterDialog extends BaseDialog {
             setCanceledOnTouchOutside(true);
         }
 
-        registerView = (AccountRegisterView) getViewById("account_register_view");
-        loginView = (AccountLoginView) getViewById("account_login_view");
+        registerView = getViewById("account_register_view");
+        loginView = getViewById("account_login_view");
 
-        CommonTabLayout tabLayout = (CommonTabLayout) getViewById("common_tab_layout");
+        CommonTabLayout tabLayout = getViewById("common_tab_layout");
         // Screen width is converted to dp, truncated, then scaled by 0.225. For example, 1080px at
         // density 3 gives 360dp, then 81.
         tabLayout.setIndicatorWidth((int) ((int) DensityUtil.px2dp(getContext(), DensityUtil.getScreenWidth(getContext())) * 0.225f));

@@ -76,8 +76,8 @@ public class PayDialog extends BaseDialog {
             }
         });
 
-        TextView productNameTv = (TextView) getViewById("product_name_tv");
-        TextView payFeeTv = (TextView) getViewById("pay_fee_tv");
+        TextView productNameTv = getViewById("product_name_tv");
+        TextView payFeeTv = getViewById("pay_fee_tv");
 
         String prodName = params.getProdName();
         if (!TextUtils.isEmpty(prodName)) {
@@ -88,8 +88,8 @@ public class PayDialog extends BaseDialog {
         if (!TextUtils.isEmpty(payFee)) {
             payFeeTv.setText(payFee);
         }
-        weixinPayLayout = (LinearLayout) getViewById("weixin_pay_ly");
-        aliPayLayout = (LinearLayout) getViewById("ali_pay_ly");
+        weixinPayLayout = getViewById("weixin_pay_ly");
+        aliPayLayout = getViewById("ali_pay_ly");
 
         // The stored state does two jobs: 0 hides the option, and any other value is sent as the
         // pay type to the order request and to PayManager. It is read again at click time.

@@ -54,7 +54,7 @@ public class GiftBagFragment extends BaseFragment {
      * 初始化webView的数据
      */
     private void initWebView() {
-        this.webView = (WebView) getViewById(contentView, "webView");
+        this.webView = getViewById(contentView, "webView");
         progressView = getViewById(contentView, "ll_progress");
         loadFailView = getViewById(contentView, "load_fail");
 

@@ -44,7 +44,7 @@ public class TabMoreFragment extends BaseFragment {
      * 初始化webView的数据
      */
     private void initWebView() {
-        this.webView = (WebView) getViewById(contentView, "webView");
+        this.webView = getViewById(contentView, "webView");
         progressView = getViewById(contentView, "ll_progress");
 
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK); //优先使用缓存

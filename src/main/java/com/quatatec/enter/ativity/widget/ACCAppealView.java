@@ -55,7 +55,7 @@ public class ACCAppealView extends BaseDialog {
     }
 
     private void initWebView() {
-        webView = (WebView) getViewById("webview");
+        webView = getViewById("webview");
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new QqServiceBridge(), "user");
         // 设置Web视图

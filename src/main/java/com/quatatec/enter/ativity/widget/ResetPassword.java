@@ -75,7 +75,7 @@ public class ResetPassword extends LinearLayout {
         MyUtil.editTextListener(phoneEdit);
 
         final EditText codeEdit = findViewByName("code_edit");
-        final CountDownTextView codeBtn = (CountDownTextView) findViewByName("code_btn");
+        final CountDownTextView codeBtn = findViewByName("code_btn");
         MyUtil.editFocusListener(codeEdit, findViewByName("code_line"));
 
         final EditText pwdEdit = findViewByName("pwd_unm_edit");
