@@ -124,8 +124,8 @@ public class XNMenuActivity extends Activity {
 
             // In landscape the tab strip is a 50dp-wide column running the full height of the tab
             // group.
-            int heightPx = DensityUtil.dp2px(this, 50);
-            LinearLayout.LayoutParams tabsLayoutParams = new LinearLayout.LayoutParams(heightPx, LinearLayout.LayoutParams.MATCH_PARENT);
+            int widthPx = DensityUtil.dp2px(this, TAB_WIDTH_DP);
+            LinearLayout.LayoutParams tabsLayoutParams = new LinearLayout.LayoutParams(widthPx, LinearLayout.LayoutParams.MATCH_PARENT);
             tabGroup.addView(tabsLayout, tabsLayoutParams);
 
             // Only this first landscape tab gets the top offset set in addTabItem.

@@ -67,7 +67,7 @@ public class XNOrderListH5Activity extends Activity {
         webView.getSettings().setBlockNetworkImage(false);
         // Below API 19, images are held back until onPageFinished enables them, so text appears
         // first. From 19 the flag is already on and onPageFinished leaves it unchanged.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setLoadsImagesAutomatically(true);
         } else {
             webView.getSettings().setLoadsImagesAutomatically(false);

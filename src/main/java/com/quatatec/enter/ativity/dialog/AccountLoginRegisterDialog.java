@@ -81,7 +81,7 @@ public class AccountLoginRegisterDialog extends BaseDialog {
         }
 
         // Any currentType other than 0 shows the login view.
-        boolean flag = currentType == 0;
+        boolean flag = currentType == TYPE_REGISTER;
         int v1 = flag ? View.VISIBLE : View.GONE;
         int v2 = flag ? View.GONE : View.VISIBLE;
         registerView.setVisibility(v1);
@@ -90,7 +90,7 @@ public class AccountLoginRegisterDialog extends BaseDialog {
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
-                boolean flag = position == 0;
+                boolean flag = position == TYPE_REGISTER;
                 int v1 = flag ? View.VISIBLE : View.GONE;
                 int v2 = flag ? View.GONE : View.VISIBLE;
                 registerView.setVisibility(v1);

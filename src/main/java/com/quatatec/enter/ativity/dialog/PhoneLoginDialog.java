@@ -61,7 +61,7 @@ public class PhoneLoginDialog extends BaseDialog {
             @Override
             protected void onSingleClick(View v) {
                 dismiss();
-                AccountLoginRegisterDialog.showDialog(ctx, 1, "", false);
+                AccountLoginRegisterDialog.showDialog(ctx, AccountLoginRegisterDialog.TYPE_LOGIN, "", false);
             }
         });
 
@@ -93,7 +93,7 @@ public class PhoneLoginDialog extends BaseDialog {
             @Override
             protected void onSingleClick(View v) {
                 dismiss();
-                AccountLoginRegisterDialog.showDialog(ctx, 1, "", false);
+                AccountLoginRegisterDialog.showDialog(ctx, AccountLoginRegisterDialog.TYPE_LOGIN, "", false);
             }
         });
 

@@ -67,7 +67,7 @@ public class GiftBagFragment extends BaseFragment {
         webView.getSettings().setBlockNetworkImage(false);  //不阻止加载网络图像
         // From API 19, images load with the page. Below that, automatic image loading stays off
         // until onPageFinished turns it on, so text appears first.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setLoadsImagesAutomatically(true);
         } else {
             webView.getSettings().setLoadsImagesAutomatically(false);

@@ -56,7 +56,7 @@ public class TabMoreFragment extends BaseFragment {
         webView.getSettings().setBlockNetworkImage(false);  //不阻止加载网络图像
         // From API 19, images load with the page. Below that, they are held until onPageFinished
         // enables them.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setLoadsImagesAutomatically(true);
         } else {
             webView.getSettings().setLoadsImagesAutomatically(false);

@@ -36,7 +36,7 @@ public class ACCAppealView extends BaseDialog {
             public void onClick(View v) {
                 dismiss();
                 if (TextUtils.isEmpty(phone)) {
-                    AccountLoginRegisterDialog.showDialog(context, 1, "", false);
+                    AccountLoginRegisterDialog.showDialog(context, AccountLoginRegisterDialog.TYPE_LOGIN, "", false);
                 } else {
                     FindPasswodStepOne.showDialog(context, phone);
                 }
@@ -47,7 +47,7 @@ public class ACCAppealView extends BaseDialog {
             @Override
             protected void onSingleClick(View v) {
                 dismiss();
-                AccountLoginRegisterDialog.showDialog(context, 1, "", false);
+                AccountLoginRegisterDialog.showDialog(context, AccountLoginRegisterDialog.TYPE_LOGIN, "", false);
             }
         });
 
