@@ -33,23 +33,23 @@ public class AccountLoginRegisterDialog extends BaseDialog {
     /**
      * Ignored while another instance is showing, so the arguments of this call are dropped.
      */
-    public static void showDialog(Context context, int currentType, String touristAccount, boolean currentTab) {
+    public static void showDialog(Context context, int currentType, String touristAccount, boolean autoLogin) {
         if (currentDialog != null && currentDialog.isShowing()) {
             return;
         }
-        currentDialog = new AccountLoginRegisterDialog(context, currentType, touristAccount, currentTab);
+        currentDialog = new AccountLoginRegisterDialog(context, currentType, touristAccount, autoLogin);
         currentDialog.show();
     }
 
     private AccountRegisterView registerView;
     private AccountLoginView loginView;
 
-    public AccountLoginRegisterDialog(@NonNull Context context, int currentType, String touristAccount, boolean currentTab) {
+    public AccountLoginRegisterDialog(@NonNull Context context, int currentType, String touristAccount, boolean autoLogin) {
         super(context);
-        initView(context, currentType, touristAccount, currentTab);
+        initView(context, currentType, touristAccount, autoLogin);
     }
 
-    private void initView(Context context, int currentType, String touristAccount, boolean currentTab) {
+    private void initView(Context context, int currentType, String touristAccount, boolean autoLogin) {
         setView(ResUtil.getLayoutId(context, "dialog_account_login_register"));
         showIconCloseIv();
 
@@ -72,8 +72,8 @@ public class AccountLoginRegisterDialog extends BaseDialog {
         tabLayout.setTabData(tabDatas);
         tabLayout.setCurrentTab(currentType);
         registerView.setDialog(this);
-        // currentTab is passed through to loginView unchanged.
-        loginView.setDialog(this, currentTab);
+        // autoLogin is passed through to loginView unchanged.
+        loginView.setDialog(this, autoLogin);
 
         // A null or empty tourist account leaves the register form as it is.
         if (!TextUtils.isEmpty(touristAccount)) {
@@ -81,23 +81,23 @@ public class AccountLoginRegisterDialog extends BaseDialog {
         }
 
         // Any currentType other than 0 shows the login view.
-        boolean flag = currentType == TYPE_REGISTER;
-        int v1 = flag ? View.VISIBLE : View.GONE;
-        int v2 = flag ? View.GONE : View.VISIBLE;
-        registerView.setVisibility(v1);
-        loginView.setVisibility(v2);
+        boolean showRegister = currentType == TYPE_REGISTER;
+        int registerVisibility = showRegister ? View.VISIBLE : View.GONE;
+        int loginVisibility = showRegister ? View.GONE : View.VISIBLE;
+        registerView.setVisibility(registerVisibility);
+        loginView.setVisibility(loginVisibility);
 
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
-                boolean flag = position == TYPE_REGISTER;
-                int v1 = flag ? View.VISIBLE : View.GONE;
-                int v2 = flag ? View.GONE : View.VISIBLE;
-                registerView.setVisibility(v1);
-                loginView.setVisibility(v2);
+                boolean showRegister = position == TYPE_REGISTER;
+                int registerVisibility = showRegister ? View.VISIBLE : View.GONE;
+                int loginVisibility = showRegister ? View.GONE : View.VISIBLE;
+                registerView.setVisibility(registerVisibility);
+                loginView.setVisibility(loginVisibility);
                 // Only switching to the register tab refreshes its view; the login view keeps its
                 // state.
-                if (flag) {
+                if (showRegister) {
                     registerView.refresh();
                 }
             }
