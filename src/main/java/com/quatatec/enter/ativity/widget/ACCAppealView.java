@@ -19,26 +19,26 @@ import com.quatatec.enter.ativity.dialog.AccountLoginRegisterDialog;
 public class ACCAppealView extends BaseDialog {
     private WebView webView;
 
-    public static void showDialog(Context context, String phone) {
-        new ACCAppealView(context, phone).show();
+    public static void showDialog(Context context, String account) {
+        new ACCAppealView(context, account).show();
     }
 
-    public ACCAppealView(Context context, String phone) {
+    public ACCAppealView(Context context, String account) {
         super(context);
-        ACCAppealDialog(context, phone);
+        initViews(context, account);
     }
 
-    public void ACCAppealDialog(final Context context, final String phone) {
+    public void initViews(final Context context, final String account) {
         setView(ResUtil.getLayoutId(context, "dialog_account_appeal"));
         setIsShowCloseIv(false, null);
         getViewById("dialog_back_im").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (TextUtils.isEmpty(phone)) {
+                if (TextUtils.isEmpty(account)) {
                     AccountLoginRegisterDialog.showDialog(context, AccountLoginRegisterDialog.TYPE_LOGIN, "", false);
                 } else {
-                    FindPasswodStepOne.showDialog(context, phone);
+                    FindPasswodStepOne.showDialog(context, account);
                 }
             }
         });
