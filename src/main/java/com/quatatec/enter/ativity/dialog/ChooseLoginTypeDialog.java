@@ -78,9 +78,9 @@ public class ChooseLoginTypeDialog extends BaseDialog {
         result[0] = "";
         ApiClient.touristRegister(context, new ApiCallback<String>() {
             @Override
-            public void onSuccess(Context context, String s) {
-                super.onSuccess(context, s);
-                result[0] = s;
+            public void onSuccess(Context context, String account) {
+                super.onSuccess(context, account);
+                result[0] = account;
             }
 
             @Override
