@@ -136,15 +136,15 @@ public class XNGCoinChargeActivity extends Activity implements View.OnClickListe
     private void startPay(int payType) {
 
 
-        String am = String.valueOf(amount);
+        String amountText = String.valueOf(amount);
         EasyProgressHelper.show(this, "", false);
         PayManager.get(this).setAlipayCallBack(new AlipayCallBack() {
             @Override
-            public void onPayResult(final String out_trade_on, int resultCode, final String msg) {
+            public void onPayResult(final String transId, int resultCode, final String msg) {
                 ToastUtil.show(msg);
                 if (resultCode == 9000) {
                     if (XNSDK.getInstance().getIXNSDKPayListener() != null) {
-                        XNSDK.getInstance().getIXNSDKPayListener().onPaySuccess(new PayResult(out_trade_on, resultCode + "", msg));
+                        XNSDK.getInstance().getIXNSDKPayListener().onPaySuccess(new PayResult(transId, resultCode + "", msg));
                     }
                 } else {
                     if (XNSDK.getInstance().getIXNSDKPayListener() != null) {
@@ -158,11 +158,11 @@ public class XNGCoinChargeActivity extends Activity implements View.OnClickListe
 
             }
         });
-        ApiClient.recharge(this, payType + "", "", "", selectedItem.name, "GB", am, new ApiCallback<RechargeReponse>() {
+        ApiClient.recharge(this, payType + "", "", "", selectedItem.name, "GB", amountText, new ApiCallback<RechargeReponse>() {
             @Override
             public void onSuccess(Context context, RechargeReponse response) {
                 super.onSuccess(context, response);
-                PayManager.get(XNGCoinChargeActivity.this).startPay(XNGCoinChargeActivity.this, payType, response.payReturnStr, response.transId, 1, am);
+                PayManager.get(XNGCoinChargeActivity.this).startPay(XNGCoinChargeActivity.this, payType, response.payReturnStr, response.transId, 1, amountText);
             }
 
             @Override

@@ -124,16 +124,16 @@ public class PayDialog extends BaseDialog {
         // AppLogProvider.
         AlipayCallBack alipayCallBack = new AlipayCallBack() {
             @Override
-            public void onPayResult(String s, int resultStatus, String success) {
+            public void onPayResult(String transId, int resultStatus, String memo) {
                 if (resultStatus == 9000) {
                     if (XNSDK.getInstance().getIXNSDKPayListener() != null) {
-                        XNSDK.getInstance().getIXNSDKPayListener().onPaySuccess(new PayResult(s, params.getProdCode(), params.getProdName()));
+                        XNSDK.getInstance().getIXNSDKPayListener().onPaySuccess(new PayResult(transId, params.getProdCode(), params.getProdName()));
                     }
                     //上报支付成功
                     AppLogProvider.getInstance().reportPay(params, true);
                 } else {
                     if (XNSDK.getInstance().getIXNSDKPayListener() != null) {
-                        XNSDK.getInstance().getIXNSDKPayListener().onPayFail(resultStatus + "", success);
+                        XNSDK.getInstance().getIXNSDKPayListener().onPayFail(resultStatus + "", memo);
                     }
                     //上报支付失败
                     AppLogProvider.getInstance().reportPay(params, false);
