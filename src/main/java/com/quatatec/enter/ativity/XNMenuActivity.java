@@ -107,20 +107,20 @@ public class XNMenuActivity extends Activity {
         rootLayout.removeAllViews();
 
         // Gives the tab strip the platform "tabs" id, android.R.id.tabs.
-        int id = getResources().getIdentifier("tabs", "id", "android");
+        int tabsId = getResources().getIdentifier("tabs", "id", "android");
         final LinearLayout tabsLayout = new LinearLayout(XNMenuActivity.this);
-        tabsLayout.setId(id);
+        tabsLayout.setId(tabsId);
 
         if (XNConstant.sScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {// 如果是横屏
             rootLayout.setOrientation(LinearLayout.HORIZONTAL);
             tabsLayout.setOrientation(LinearLayout.VERTICAL);
             rootLayout.setWeightSum(3);
+            LinearLayout.LayoutParams tabGroupParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+            tabGroupParams.weight = 2;
+            rootLayout.addView(tabGroup, tabGroupParams);
             LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
-            closeParams.weight = 2;
-            rootLayout.addView(tabGroup, closeParams);
-            LinearLayout.LayoutParams container = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
-            container.weight = 1;
-            rootLayout.addView(closeLayout, container);
+            closeParams.weight = 1;
+            rootLayout.addView(closeLayout, closeParams);
 
             // In landscape the tab strip is a 50dp-wide column running the full height of the tab
             // group.
@@ -146,9 +146,9 @@ public class XNMenuActivity extends Activity {
             LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
             closeParams.weight = 1;
             rootLayout.addView(closeLayout, closeParams);
-            LinearLayout.LayoutParams container = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
-            container.weight = 2;
-            rootLayout.addView(tabGroup, container);
+            LinearLayout.LayoutParams tabGroupParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
+            tabGroupParams.weight = 2;
+            rootLayout.addView(tabGroup, tabGroupParams);
 
             // In portrait the tab strip is a 50dp-high row across the full width.
             int heightPx = DensityUtil.dp2px(this, TAB_HEIGHT_DP);
@@ -182,58 +182,58 @@ public class XNMenuActivity extends Activity {
         });
     }
 
-    private void addTab(LinearLayout tabRadioGroup, int id) {
-        addTabItem(false, tabRadioGroup, id);
+    private void addTab(LinearLayout tabsLayout, int iconRes) {
+        addTabItem(false, tabsLayout, iconRes);
     }
 
     /**
      * Adds one icon-only tab with its label hidden. Landscape tabs are 50dp by 50dp. Portrait tabs
-     * are 50dp high and share the row through weight 1. useRealTimePlay adds a top margin of half
+     * are 50dp high and share the row through weight 1. withTopOffset adds a top margin of half
      * the tab width: at density 3 a tab is 150px wide, so the margin is 75px.
      */
-    private void addTabItem(boolean useRealTimePlay, LinearLayout tabsLayout, int id) {
+    private void addTabItem(boolean withTopOffset, LinearLayout tabsLayout, int iconRes) {
         int tabViewWidthDp = TAB_WIDTH_DP;// dp
         int tabViewHeightDp = TAB_HEIGHT_DP;// dp
         int tabItemWidth = DensityUtil.dp2px(this, tabViewWidthDp);
         int tabItemHeight = DensityUtil.dp2px(this, tabViewHeightDp);
 
-        LinearLayout.LayoutParams imgLayoutParams = null;
+        LinearLayout.LayoutParams itemLayoutParams = null;
         if (XNConstant.sScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {// 横屏
-            imgLayoutParams = new LinearLayout.LayoutParams(tabItemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+            itemLayoutParams = new LinearLayout.LayoutParams(tabItemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         } else {//竖屏
-            imgLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, tabItemHeight);
+            itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, tabItemHeight);
         }
 
-        if (useRealTimePlay) {
-            imgLayoutParams.topMargin = tabItemWidth / 2;// 第一个tab加上顶部偏移
+        if (withTopOffset) {
+            itemLayoutParams.topMargin = tabItemWidth / 2;// 第一个tab加上顶部偏移
         } else {
-            imgLayoutParams.topMargin = 0;
+            itemLayoutParams.topMargin = 0;
         }
 
         int height = DensityUtil.dp2px(this, tabViewHeightDp);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         // Inflated without a parent, so the root's own layout params are dropped and the
         // RelativeLayout params below size it.
-        View inflate = layoutInflater.inflate(ResUtil.getLayoutId(this, "common_tab_item"), null);
+        View tabItemView = layoutInflater.inflate(ResUtil.getLayoutId(this, "common_tab_item"), null);
 
-        ImageView imageView = inflate.findViewById(ResUtil.getViewId(this, "tab_iv_image"));
-        TextView textView = inflate.findViewById(ResUtil.getViewId(this, "tab_name"));
+        ImageView imageView = tabItemView.findViewById(ResUtil.getViewId(this, "tab_iv_image"));
+        TextView textView = tabItemView.findViewById(ResUtil.getViewId(this, "tab_name"));
         textView.setVisibility(View.GONE);
 
-        imageView.setImageResource(id);
+        imageView.setImageResource(iconRes);
 
         RelativeLayout layout = new RelativeLayout(this);
         layout.setClickable(true);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        layout.addView(inflate, layoutParams);
+        layout.addView(tabItemView, layoutParams);
 
         if (XNConstant.sScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {// 如果是横屏
-            imgLayoutParams.height = height;
+            itemLayoutParams.height = height;
         } else {// 竖屏
-            imgLayoutParams.weight = 1;
+            itemLayoutParams.weight = 1;
         }
-        tabsLayout.addView(layout, imgLayoutParams);
+        tabsLayout.addView(layout, itemLayoutParams);
     }
 
     @Override
@@ -263,15 +263,15 @@ public class XNMenuActivity extends Activity {
         boolean isLandscape = XNConstant.sScreenOrientation == Configuration.ORIENTATION_LANDSCAPE;
         // Resource names look like "a_to_b_of_in" in landscape and "a_to_b_of_in_portrait" in
         // portrait.
-        int anim_in = ResUtil.getAnimId(this, "a_to_b_of_in" + (isLandscape ? "" : "_portrait"));
-        int anim_out = ResUtil.getAnimId(this, "a_to_b_of_out" + (isLandscape ? "" : "_portrait"));
-        overridePendingTransition(anim_in, anim_out);
+        int animIn = ResUtil.getAnimId(this, "a_to_b_of_in" + (isLandscape ? "" : "_portrait"));
+        int animOut = ResUtil.getAnimId(this, "a_to_b_of_out" + (isLandscape ? "" : "_portrait"));
+        overridePendingTransition(animIn, animOut);
     }
 
     public void applyBackTransition() {
         boolean isLandscape = XNConstant.sScreenOrientation == Configuration.ORIENTATION_LANDSCAPE;
-        int anim_in = ResUtil.getAnimId(this, "a_back_b_of_in" + (isLandscape ? "" : "_portrait"));
-        int anim_out = ResUtil.getAnimId(this, "a_back_b_of_out" + (isLandscape ? "" : "_portrait"));
-        overridePendingTransition(anim_in, anim_out);
+        int animIn = ResUtil.getAnimId(this, "a_back_b_of_in" + (isLandscape ? "" : "_portrait"));
+        int animOut = ResUtil.getAnimId(this, "a_back_b_of_out" + (isLandscape ? "" : "_portrait"));
+        overridePendingTransition(animIn, animOut);
     }
 }
