@@ -90,12 +90,12 @@ public class XNAlipayH5Activity extends Activity {
                 .payInterceptorWithUrl(url, true, new H5PayCallback() {
                     @Override
                     public void onPayResult(final H5PayResultModel result) {
-                        final String url = result.a();
-                        if (!MyUtil.isEmpty(url)) {
+                        final String returnUrl = result.a();
+                        if (!MyUtil.isEmpty(returnUrl)) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    webView.loadUrl(url);
+                                    webView.loadUrl(returnUrl);
                                 }
                             });
                         }

@@ -39,8 +39,8 @@ public class XNGCoinListActivity extends Activity {
         setContentView(layout);
         int bgRes = ResUtil.getDrawableId(this, "shape_gradient_rect_5fa2fb_7d77f7");
         StatusBarUtils.setBackground(this, getResources().getDrawable(bgRes));
-        ResUtil.findView(this, "back_btn").setOnClickListener(backClickListener);
-        ResUtil.findView(this, "date_select_tv").setOnClickListener(backClickListener);
+        ResUtil.findView(this, "back_btn").setOnClickListener(clickListener);
+        ResUtil.findView(this, "date_select_tv").setOnClickListener(clickListener);
         timeTv = ResUtil.findView(this, "time_tv");
         dateDialog = new DateSelectDialog(this);
         dateDialog.setOnSelectDateListener(new DateSelectDialog.OnSelectDateListener() {
@@ -124,7 +124,7 @@ public class XNGCoinListActivity extends Activity {
         });
     }
 
-    private DebouncedClickListener backClickListener = new DebouncedClickListener() {
+    private DebouncedClickListener clickListener = new DebouncedClickListener() {
         @Override
         protected void onSingleClick(View v) {
             int id = v.getId();

@@ -37,10 +37,10 @@ public class XNOrderListH5Activity extends Activity {
         super.onCreate(bundle);
         url = getIntent().getStringExtra(EXTRA_WEB_URL);
         title = getIntent().getStringExtra(EXTRA_WEB_TITLE);
-        int contentView = ResUtil.getLayoutId(this, "order_list_activity");
-        setContentView(contentView);
-        int statusbar = ResUtil.getDrawableId(this, "shape_gradient_rect_5fa2fb_7d77f7");
-        StatusBarUtils.setBackground(this, getResources().getDrawable(statusbar));
+        int layoutId = ResUtil.getLayoutId(this, "order_list_activity");
+        setContentView(layoutId);
+        int bgRes = ResUtil.getDrawableId(this, "shape_gradient_rect_5fa2fb_7d77f7");
+        StatusBarUtils.setBackground(this, getResources().getDrawable(bgRes));
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         webView = ResUtil.findView(this, "webView");

@@ -70,8 +70,8 @@ public class ResetPassword extends LinearLayout {
 
 
         final EditText phoneEdit = findViewByName("phone_unm_edit");
-        View acc_line = findViewByName("acc_line");
-        MyUtil.editFocusListener(phoneEdit, acc_line);
+        View accLine = findViewByName("acc_line");
+        MyUtil.editFocusListener(phoneEdit, accLine);
         MyUtil.editTextListener(phoneEdit);
 
         final EditText codeEdit = findViewByName("code_edit");
