@@ -164,9 +164,9 @@ public class AccountBdPhone extends LinearLayout implements ITextCallBackListene
         }
     }
 
-    private void sendBindCode(String account) {
-        if (account.length() > 0 && MyUtil.isMobileNO(account)) {
-            ApiClient.sendSmsCode(context, account, "", "bindPhone", new ApiCallback<Object>() {
+    private void sendBindCode(String phone) {
+        if (phone.length() > 0 && MyUtil.isMobileNO(phone)) {
+            ApiClient.sendSmsCode(context, phone, "", "bindPhone", new ApiCallback<Object>() {
                 @Override
                 public void onSuccess(Context context, Object resp) {
                     super.onSuccess(AccountBdPhone.this.context, resp);
@@ -206,17 +206,17 @@ public class AccountBdPhone extends LinearLayout implements ITextCallBackListene
     }
 
     private void bindPhone() {
-        String account = phoneEdit.getText().toString();
+        String phone = phoneEdit.getText().toString();
         String code = codeEdit.getText().toString();
 
-        account = account.replaceAll(" ", "");
-        if (account.length() == 0 || account.length() < 11) {
+        phone = phone.replaceAll(" ", "");
+        if (phone.length() == 0 || phone.length() < 11) {
             phoneEdit.requestFocus();
             phoneEdit.setError("手机号不正确");
         } else if (code.length() == 0) {
             codeEdit.setError("验证码不能为空");
         } else {
-            ApiClient.bindPhone(context, account, code, "bindPhone", new ApiCallback<Object>() {
+            ApiClient.bindPhone(context, phone, code, "bindPhone", new ApiCallback<Object>() {
                 @Override
                 public void onSuccess(Context context, Object resp) {
                     super.onSuccess(context, resp);
@@ -282,17 +282,17 @@ public class AccountBdPhone extends LinearLayout implements ITextCallBackListene
     }
 
     private void bindNewPhone() {
-        String account = phoneEdit.getText().toString();
+        String phone = phoneEdit.getText().toString();
         String code = codeEdit.getText().toString();
 
-        account = account.replaceAll(" ", "");
-        if (account.length() == 0 || account.length() < 11) {
+        phone = phone.replaceAll(" ", "");
+        if (phone.length() == 0 || phone.length() < 11) {
             phoneEdit.requestFocus();
             phoneEdit.setError("手机号不正确");
         } else if (code.length() == 0) {
             codeEdit.setError("验证码不能为空");
         } else {
-            ApiClient.bindPhone(context, account, code, "bindPhone", new ApiCallback<Object>() {
+            ApiClient.bindPhone(context, phone, code, "bindPhone", new ApiCallback<Object>() {
                 @Override
                 public void onSuccess(Context context, Object resp) {
                     super.onSuccess(context, resp);
