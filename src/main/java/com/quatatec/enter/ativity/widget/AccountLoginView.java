@@ -77,8 +77,8 @@ public class AccountLoginView extends LinearLayout {
         passwordToggleIv = findView("change_password_iv");
         arrowIv = findView("iv_account_arrow");
         TextView kefuTv = findView("kefu_tv");
-        String kf = "如有任何问题请<font color=#ffa800><u>联系客服</u></font>";
-        kefuTv.setText(Html.fromHtml(kf));
+        String kefuHtml = "如有任何问题请<font color=#ffa800><u>联系客服</u></font>";
+        kefuTv.setText(Html.fromHtml(kefuHtml));
         final AccountRecordAdapter recordAdapter = new AccountRecordAdapter();
         recordList.setAdapter(recordAdapter);
         List<LoginUserBean> loginUserBeans = LoginUserDbProvider.getInstance().queryRecentCacheUsers();
@@ -253,16 +253,16 @@ public class AccountLoginView extends LinearLayout {
 
         String loginType = "2";
         String autoCode = "";
-        LoginUserBean queryByUserName = null;
+        LoginUserBean storedUser = null;
         try {
-            queryByUserName = LoginUserDbProvider.getInstance().queryByUserName(account);
-            if (queryByUserName != null) {
-                loginType = queryByUserName.accountType;
-                autoCode = queryByUserName.autoCode;
+            storedUser = LoginUserDbProvider.getInstance().queryByUserName(account);
+            if (storedUser != null) {
+                loginType = storedUser.accountType;
+                autoCode = storedUser.autoCode;
             }
         } catch (Exception e) {
         }
-        final LoginUserBean cachedUser = queryByUserName;
+        final LoginUserBean cachedUser = storedUser;
 
         LoginRequest loginReq = new LoginRequest(context, loginType, account, password, "", autoCode);
         ApiClient.login(context, loginReq, new ApiCallback<LoginUserBean>() {
