@@ -182,12 +182,12 @@ public class PhoneLoginDialog extends BaseDialog {
         final String randomNum = MyUtil.genRandomNum(6);
         ApiClient.login(context, new LoginRequest(context, "3", phone, randomNum, code, ""), new ApiCallback<LoginUserBean>() {
             @Override
-            public void onSuccess(Context context1, LoginUserBean bean) {
-                super.onSuccess(context1, bean);
+            public void onSuccess(Context context, LoginUserBean bean) {
+                super.onSuccess(context, bean);
 
                 //保存本地
                 bean.password = randomNum;
-                LoginUserDbProvider.getInstance().insert(context1, bean);
+                LoginUserDbProvider.getInstance().insert(context, bean);
 
                 //保存信息
                 UserPrefs.saveSession(bean.uuid, bean.sessionId);
@@ -200,7 +200,7 @@ public class PhoneLoginDialog extends BaseDialog {
                 dismiss();
                 // Dismissing first leaves only the welcome dialog on screen. It shows the phone
                 // number as the user name.
-                WelcomeDialog.showWelcome(context1, phone);
+                WelcomeDialog.showWelcome(context, phone);
             }
 
             @Override
