@@ -118,7 +118,7 @@ public class XNGCoinChargeActivity extends Activity implements View.OnClickListe
                 if (payType == 1) {
                     startPay(1);
                 } else if (payType == 2) {
-                    startPay(4);
+                    startPay(PayManager.PAY_TYPE_WEIXIN);
                 }
             }
 
