@@ -2,6 +2,6 @@ package com.quatatec.enter.pay.alipay;
 
 public interface AlipayCallBack {
 
-    void onPayResult(String prodCode, int resultCode, String msg);
+    void onPayResult(String transId, int resultCode, String msg);
     void onPayException(String msg);
 }
