@@ -229,14 +229,14 @@ public class SqliteHelper extends SQLiteOpenHelper {
         return sqls.toString().split(";");
     }
 
-    public long insert2(String table, ContentValues values) {
+    public long insert(String table, ContentValues values) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Returns the new row id, or -1 on failure.
         return db.insert(table, null, values);
     }
 
-    public long replace2(String table, ContentValues values) {
+    public long replace(String table, ContentValues values) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Replaces any row that clashes on a unique constraint; returns the row id, or -1 on
@@ -244,14 +244,14 @@ public class SqliteHelper extends SQLiteOpenHelper {
         return db.replace(table, null, values);
     }
 
-    public int update2(String table, ContentValues values, String whereClause, String[] whereArgs) {
+    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Returns the number of rows changed.
         return db.update(table, values, whereClause, whereArgs);
     }
 
-    public int delete2(String table, String whereClause, String[] whereArgs) {
+    public int delete(String table, String whereClause, String[] whereArgs) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         return db.delete(table, whereClause, whereArgs);

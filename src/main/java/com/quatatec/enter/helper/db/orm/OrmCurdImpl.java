@@ -27,22 +27,22 @@ public class OrmCurdImpl implements IOrmCURD {
 
     @Override
     public long insert(OrmParams ormParams) {
-        return dbHelper.insert2(ormParams.getTableName(), ormParams.toContentValues());
+        return dbHelper.insert(ormParams.getTableName(), ormParams.toContentValues());
     }
 
     @Override
     public long replace(OrmParams ormParams) {
-        return dbHelper.replace2(ormParams.getTableName(), ormParams.toContentValues());
+        return dbHelper.replace(ormParams.getTableName(), ormParams.toContentValues());
     }
 
     @Override
     public int update(OrmParams ormParams) {
-        return dbHelper.update2(ormParams.getTableName(), ormParams.toContentValues(), ormParams.whereClause, ormParams.whereArgs);
+        return dbHelper.update(ormParams.getTableName(), ormParams.toContentValues(), ormParams.whereClause, ormParams.whereArgs);
     }
 
     @Override
     public int delete(OrmParams ormParams) {
-        return dbHelper.delete2(ormParams.getTableName(), ormParams.whereClause, ormParams.whereArgs);
+        return dbHelper.delete(ormParams.getTableName(), ormParams.whereClause, ormParams.whereArgs);
     }
 
     @Override
